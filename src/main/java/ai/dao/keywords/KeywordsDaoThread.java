@@ -1,0 +1,85 @@
+package ai.dao.keywords;
+
+import ai.dao.asynchron.HashCacheDaoThread;
+import ai.keywords.KeywordsUtil;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class KeywordsDaoThread extends HashCacheDaoThread {
+	
+	protected static Long TIME_SLICE_GRANULARITY = 1024L;
+	public static final int NUM_MATRIX_MAX = 64;
+	
+	protected static ConcurrentHashMap<String, Double>[] myKeywords = KeywordsUtil.myKeywords;
+	
+	protected static List<String>[] keyStrList = new List[NUM_MATRIX_MAX];
+	protected static List<Double>[] keyWghList = new List[NUM_MATRIX_MAX];
+	protected static int[] lastCount = new int[NUM_MATRIX_MAX];
+	
+	protected static KeywordsDao kdao = new KeywordsDao();
+	protected static int MaxCount = 8;
+	protected static int myCount = 0;
+	
+	static {
+		for(int i=0; i<NUM_MATRIX_MAX; i++) {
+			keyStrList[i] = new ArrayList<String>();
+			keyWghList[i] = new ArrayList<Double>();
+			lastCount[i] = 0;
+		}
+	}
+
+	public void run() {
+		try {
+			while(myCount<MaxCount) {
+				/* 有新关键字时重置空闲计数 */
+				for(int i=0; i<lastCount.length; i++) {
+					if(lastCount[i]<myKeywords[i].size()) {
+						lastCount[i]=myKeywords[i].size();
+						myCount=-1;
+						break;
+					}
+				}
+				
+				myCount++;
+				
+				if(myCount<=0) {
+					for(int i=0; i<keyStrList.length; i++) {
+						keyStrList[i].clear();
+						keyWghList[i].clear();
+						
+						/* 加载数据到列表中 */
+						if(myKeywords[i]!=null && myKeywords[i].size()>0) {
+							Iterator<Map.Entry<String, Double>> iter = myKeywords[i].entrySet().iterator();
+							while(iter.hasNext()) {
+								Map.Entry<String, Double> entry = iter.next();
+								String key = entry.getKey();
+								Double weight = entry.getValue();
+								keyStrList[i].add(key);
+								keyWghList[i].add(weight);
+							}
+						}
+						
+						if(keyStrList[i]!=null && keyStrList[i].size()>0) {
+							/* 将新加入的关键字保存到数据库中 */
+							kdao.saveToDB(i, keyStrList[i], keyWghList[i]);
+						}
+					}
+				} else {
+					sleep(TIME_SLICE_GRANULARITY * myCount);
+				}
+				
+				sleep(TIME_SLICE_GRANULARITY);
+			}
+			
+			KeywordsDao.giveupDaemon();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+
+}

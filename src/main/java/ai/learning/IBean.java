@@ -1,0 +1,9 @@
+package ai.learning;
+
+public interface IBean<T> {
+	
+	public String toString();
+	
+	public T stringTo(String bStr);
+	public ILearner getLearner();
+}

@@ -1,0 +1,4 @@
+package ai.learning;
+
+public interface ILearner {
+}

@@ -1,0 +1,5 @@
+package ai.learning.dao;
+
+public abstract class LearningSource {
+
+}

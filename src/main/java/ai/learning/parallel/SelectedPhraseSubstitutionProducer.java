@@ -1,0 +1,109 @@
+package ai.learning.parallel;
+
+import ai.dao.PersistentPool;
+import ai.dao.Pool;
+import ai.dao.asynchron.PooledPhrase;
+import ai.index.unindex.impl.UniHash;
+import ai.keywords.SubstitutionUtil;
+import ai.learning.AiGlobalLrn;
+import ai.learning.text.SubstitutionString;
+import ai.utils.StringUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public class SelectedPhraseSubstitutionProducer extends DelayedPoolProducer<SubstitutionString, PooledPhrase> {
+
+	private static boolean _DEBUG_1 = false;
+	private static boolean _DEBUG_2 = false;
+	private static boolean _DEBUG_3 = false;
+	private static boolean _DEBUG_4 = false;
+	private static boolean _DEBUG_5 = false;
+	private static int _DEBUG_COUNT = 0;
+	private static int _DEBUG_SAMPLE = 1024;
+	
+	private UniHash uniHash;
+	
+	
+	static
+	{
+		if (AiGlobalLrn._DEBUG_LEVEL >= 5)
+			_DEBUG_5 = true;
+		
+		if (AiGlobalLrn._DEBUG_LEVEL >= 4)
+			_DEBUG_4 = true;
+		
+		if (AiGlobalLrn._DEBUG_LEVEL >= 3)
+			_DEBUG_3 = true;
+		
+		if (AiGlobalLrn._DEBUG_LEVEL >= 2)
+			_DEBUG_2 = true;
+		
+		if (AiGlobalLrn._DEBUG_LEVEL >= 1)
+			_DEBUG_1 = true;
+	}
+	
+	public SelectedPhraseSubstitutionProducer(Pool<PooledPhrase> pool,UniHash uniHash)
+	{
+		super(8, AiGlobalLrn.POOL_WAIT_UNIT, 64, pool);
+		this.uniHash = uniHash;
+	}
+	
+	public void init() {	}
+
+	@Override
+	protected Collection<SubstitutionString> delayedProduce(PooledPhrase phrase)
+			throws Exception {
+		List<SubstitutionString> result = new ArrayList<SubstitutionString>();
+		List<String> parts = StringUtils.splitByLang(phrase.getText());
+		for (String text : parts)
+		{
+			SubstitutionString substituted = null;
+			text = text.trim();
+			if (0==text.length())
+				continue;
+			
+			substituted = SubstitutionUtil.substituteNodeUID(text);
+			substituted = SubstitutionUtil.substituteNodeFullTextEncoding(substituted, this.uniHash);
+			
+			if (_DEBUG_1)
+			{
+				if (_DEBUG_2)
+					System.out.println(String.format("[DEBUG-2]Substituted %s with %s known nodes", text, substituted.getSubstitutionWords().size()));
+				else if (++_DEBUG_COUNT == _DEBUG_SAMPLE)
+				{
+					_DEBUG_COUNT = 0;
+					System.out.println(String.format("[SAMPLING]Substituted %s with %s known nodes", text, substituted.getSubstitutionWords().size()));
+				}
+			}
+					
+			if (substituted.length() < 12 && substituted.length() > 1)
+				result.add(substituted);
+			else if (substituted.length() > 1)
+				this.getPool().returnItem(phrase);
+		}
+		return result;
+	}
+	
+	@SuppressWarnings("unchecked")
+	public void cleanup()
+	{
+		if (this.getPool() instanceof PersistentPool)
+			try {
+				PersistentPool<PooledPhrase> pPool = (PersistentPool<PooledPhrase>)this.getPool();
+				if (_DEBUG_1)
+					System.out.println("[DEBUG-1] Returning items to Keyword Pool...");
+				
+				pPool.flush();
+				
+				if (_DEBUG_1)
+					System.out.println("[DEBUG-1] Returning items to Keyword Pool...Completed");
+				
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+	}
+	
+}

@@ -1,0 +1,7 @@
+package ai.learning.select;
+
+import java.util.Collection;
+
+public interface InputFilter<O> {
+	O filter(Collection<String> input);
+}

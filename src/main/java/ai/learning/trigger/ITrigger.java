@@ -1,0 +1,7 @@
+package ai.learning.trigger;
+
+public interface ITrigger {
+	public String triggerPooling();
+
+	public boolean triggerLearning();
+}
