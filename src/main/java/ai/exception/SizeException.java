@@ -1,0 +1,5 @@
+package ai.exception;
+
+public class SizeException extends Exception {
+	private static final long serialVersionUID = 1L;
+}

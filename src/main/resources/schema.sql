@@ -1,0 +1,95 @@
+-- The tables of the ai library (MariaDB); loaded into both the defaultDB and the temporaryDB database
+
+-- Bracketings of word lists: dimension = words + 1, e.g. (,)((,)(,))
+CREATE TABLE IF NOT EXISTS ai_util_brackets (
+	map_id INT AUTO_INCREMENT PRIMARY KEY,
+	dimension INT NOT NULL,
+	brackets VARCHAR(255) NOT NULL,
+	UNIQUE KEY uk_brackets (dimension, brackets),
+	KEY idx_brackets (brackets)
+);
+
+-- Bracketings of structures: dimension = nodes, map_id is the struct id
+CREATE TABLE IF NOT EXISTS ai_util_struct_brackets (
+	map_id INT AUTO_INCREMENT PRIMARY KEY,
+	dimension INT NOT NULL,
+	brackets VARCHAR(255) NOT NULL,
+	UNIQUE KEY uk_struct_brackets (dimension, brackets),
+	KEY idx_struct_brackets (brackets)
+);
+
+-- Node factor patterns, e.g. (1)((2)(3)); seq is the index within a dimension
+CREATE TABLE IF NOT EXISTS ai_util_factors (
+	map_id INT AUTO_INCREMENT PRIMARY KEY,
+	dimension INT NOT NULL,
+	pattern VARCHAR(255) NOT NULL,
+	factor DOUBLE NOT NULL DEFAULT 0,
+	seq INT,
+	UNIQUE KEY uk_factors (dimension, pattern)
+);
+
+-- Struct factor patterns
+CREATE TABLE IF NOT EXISTS ai_util_structs (
+	map_id INT AUTO_INCREMENT PRIMARY KEY,
+	dimension INT NOT NULL,
+	pattern VARCHAR(255) NOT NULL,
+	factor DOUBLE NOT NULL DEFAULT 0,
+	seq INT,
+	UNIQUE KEY uk_structs (dimension, pattern)
+);
+
+-- Links between node factors (seqs of ai_util_factors); direction 0 none, 1 up, 2 down, 3 both
+CREATE TABLE IF NOT EXISTS ai_util_links (
+	map_id INT AUTO_INCREMENT PRIMARY KEY,
+	direction INT NOT NULL,
+	parent_seq INT NOT NULL,
+	child_seq INT NOT NULL,
+	parent_factor DOUBLE NOT NULL DEFAULT 0,
+	child_factor DOUBLE NOT NULL DEFAULT 0,
+	dimension INT NOT NULL,
+	UNIQUE KEY uk_links (direction, parent_seq, child_seq, dimension)
+);
+
+-- Learned nodes
+CREATE TABLE IF NOT EXISTS ai_learning_node (
+	node_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	name VARCHAR(255) NOT NULL,
+	describ VARCHAR(255),
+	count DOUBLE NOT NULL DEFAULT 0,
+	dimension INT NULL,
+	UNIQUE KEY uk_node_name (name),
+	KEY idx_node_count (dimension, count)
+);
+
+-- Learned edges between nodes
+CREATE TABLE IF NOT EXISTS ai_learning_aspect (
+	edge_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	direction INT NOT NULL,
+	parent_nid BIGINT NOT NULL,
+	child_nid BIGINT NOT NULL,
+	parent_weight DOUBLE NOT NULL DEFAULT 0,
+	child_weight DOUBLE NOT NULL DEFAULT 0,
+	UNIQUE KEY uk_aspect (direction, parent_nid, child_nid)
+);
+
+-- Keywords
+CREATE TABLE IF NOT EXISTS ai_keywords_learning (
+	kid INT AUTO_INCREMENT PRIMARY KEY,
+	key_name VARCHAR(255) NOT NULL,
+	key_desc VARCHAR(255) NULL,
+	weight DOUBLE NOT NULL DEFAULT 0,
+	hash_digest BIGINT NULL,
+	dimension INT,
+	map_id INT NULL,
+	UNIQUE KEY uk_key_name (key_name),
+	KEY idx_hash_digest (hash_digest)
+);
+
+-- Representative objects, tid supplied by the application
+CREATE TABLE IF NOT EXISTS ai_temp_objects (
+	tid BIGINT PRIMARY KEY,
+	rep_object VARCHAR(255) NOT NULL,
+	description VARCHAR(255),
+	count INT NOT NULL DEFAULT 0,
+	UNIQUE KEY uk_rep_object (rep_object)
+);
