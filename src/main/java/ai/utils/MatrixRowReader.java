@@ -39,6 +39,7 @@ public final class MatrixRowReader implements Closeable {
     private final Path tempFile;
     private final List<Long> lineOffsets;
     private final long fileSize;
+    private long lastLineEnd; // 最后一行的行尾(不含末尾换行)
     private final ReadWriteLock lock = new ReentrantReadWriteLock();
     
     // 全局单例相关
@@ -285,7 +286,7 @@ public final class MatrixRowReader implements Closeable {
             long endExclusive; // 行尾(不含换行)
             if (idx == lineOffsets.size() - 1) {
                 // 最后一行到文件末尾
-                endExclusive = fileSize;
+                endExclusive = lastLineEnd;
             } else {
                 // 当前行到下一行的前一字节
                 endExclusive = lineOffsets.get(idx + 1).longValue() - 1;
@@ -336,6 +337,7 @@ public final class MatrixRowReader implements Closeable {
     }
     
     private void buildIndex() throws IOException {
+        lastLineEnd = fileSize;
         if (fileSize == 0) {
             return;
         }
@@ -362,6 +364,8 @@ public final class MatrixRowReader implements Closeable {
                         
                         if (nextLineStart < fileSize) {
                             lineOffsets.add(nextLineStart);
+                        } else {
+                            lastLineEnd = newlinePos;
                         }
                     }
                 }

@@ -408,8 +408,8 @@ public class BaseFactorsDao implements FactorsDao {
 		IConn conn = new Conn(connName);
 
 		PreparedStatement ps = null;
-		String sql = "insert into ai_util_factors(dimension, pattern, factor, seq)"
-				+ " select ?,?,?,? from dual where not exists" + " (select map_id from ai_util_factors where dimension=? and pattern=?)";
+		String sql = "insert into " + utilTable + "(dimension, pattern, factor, seq)"
+				+ " select ?,?,?,? from dual where not exists" + " (select map_id from " + utilTable + " where dimension=? and pattern=?)";
 		try {
 			ps = conn.prepareStatement(sql);
 			ps.setInt(1, dimension);
