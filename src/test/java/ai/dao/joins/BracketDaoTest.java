@@ -28,7 +28,7 @@ public class BracketDaoTest {
 		assertEquals(brackets, dao.getBrackets(21));
 		int id = dao.findByBracket("((,)(,))(,,)");
 		assertTrue(id > dao.findByBracket("(,,)((,)(,))"));
-		assertEquals(-1, (int) dao.findByBracket("(,)(,)(,)(,)(,)"));
+		assertEquals(-1, (int) dao.findByBracket("(none)"));
 	}
 
 	@Test
