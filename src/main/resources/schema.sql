@@ -8,6 +8,8 @@ CREATE TABLE IF NOT EXISTS ai_util_brackets (
 	UNIQUE KEY uk_brackets (dimension, brackets),
 	KEY idx_brackets (brackets)
 );
+-- BracketUtil generates the bracketings of dimension 4 and up from these: (,) is (a), (,)(,) is (a)(b)
+INSERT IGNORE INTO ai_util_brackets (dimension, brackets) VALUES (2, '(,)'), (3, '(,)(,)');
 
 -- Bracketings of structures: dimension = nodes, map_id is the struct id
 CREATE TABLE IF NOT EXISTS ai_util_struct_brackets (

@@ -29,7 +29,7 @@ public class SimulateShuffler<T> extends LearningShuffler<T> {
 	public List<String> myShuffling(String oldStr, int priority) {
 		//	初始化格式类
 		WordsBean wb = new WordsBean(oldStr);
-		BracketUtil<T> brktUtil = new BracketUtil<T>();
+		BracketUtil<WordsBean> brktUtil = new BracketUtil<WordsBean>();
 		List<String> result = brktUtil.addBrackets(wb.stringToList(oldStr));
 		
 		return result;

@@ -106,7 +106,7 @@ public class NodeFactorUtil {
 	public String fillFactorStr(List<?> objectList, String factorStr) {
 		String replacedKey = "";
 		// split at every boundary between a bracket and a digit
-		String[] tmpKey = factorStr.split("(?<=[\\(\\)])(?=[1-9])|(?<=[1-9])(?=[\\(\\)])");
+		String[] tmpKey = factorStr.split("(?<=[\\(\\)])(?=[1-9])|(?<=[0-9])(?=[\\(\\)])");
 		for (int i = 0; i < tmpKey.length; i++) {
 			if (tmpKey[i].matches("\\d+")) {
 				String tmpStr = "" + objectList.get(Integer.valueOf(tmpKey[i]) - 1);
@@ -256,6 +256,7 @@ public class NodeFactorUtil {
 			System.gc();
 		}
 		fdObject.closeConnection();
+		((BaseFactorsDao) fdLink).closeConnection();
 		try {
 			FactorsDao ftdao = new NodeFactorsDao();
 			result = ftdao.getLinks(dimension);
