@@ -55,8 +55,8 @@ public class KeywordsUtil<T> {
 	public static ConcurrentHashMap<String, Double>[] myKeywords = new ConcurrentHashMap[NUM_MATRIX_MAX];
 	public static LinkedHashMap<String, Double> mySortedKeywords = null;
 	
-	protected static KeywordsDao kdao	= null;
-	protected static LearningDao ldao	= null;
+	protected static KeywordsDao kdao	= new KeywordsDao();
+	protected static LearningDao ldao	= new LearningDao();
 
 	
 	protected static final String[] CONSTANT_WORDS = {"a", "an", "the", "this", "that", "and", "or"};
@@ -208,6 +208,7 @@ public class KeywordsUtil<T> {
 						}
 					}
 				}
+				mySortedKeywords = sortKeywords(mySortedKeywords);
 			}
 			else {
 				if(_DEBUG_4)
@@ -264,9 +265,6 @@ public class KeywordsUtil<T> {
 			Entry<String, Double> entry = iter.next();
 			String key = entry.getKey();
 			Double value = entry.getValue();
-    		if(result.containsKey(value)) {
-    			key = key + "," + result.get(value);
-    		}
     		
 			if(value >= 1.99 / dimension) {
 				int factorR = dimension - 1;
@@ -274,6 +272,9 @@ public class KeywordsUtil<T> {
 				if(factorS <= 1)
 					factorS = 1;
 				value = value * (factorR * factorS);
+				if(result.containsKey(value)) {
+					key = key + "," + result.get(value);
+				}
 				result.put(value, key);
 			}
 			
@@ -603,7 +604,7 @@ public class KeywordsUtil<T> {
 					int rstInt = kdao.getKeywordUid(keywords.get(0).listToString(keywords));
 					String strList = "{" + rstInt + "}";
 		
-					middleList.add(objectList.get(0).stringTo(strList));
+					middleList.addAll(objectList.get(0).stringToList(strList));
 					
 					lastList 	= objectList.subList(i+keywords.size(), objectList.size());
 					

@@ -330,10 +330,10 @@ public class KeywordsDao extends HashCacheDao {
 		IConn conn = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
-		String sql1 = "select node_id from " + KEYWORDS_Table_Name + " where name=?";
-		String sql2 = "insert into " + KEYWORDS_Table_Name + "(name, describ, dimension, count) values(?,?,?,?)";
-		String sql3 = "update " + KEYWORDS_Table_Name + " set count=count+? where node_id=?";
-		String sql4 = "update " + KEYWORDS_Table_Name + " set count=count+? where name=?";
+		String sql1 = "select kid from " + KEYWORDS_Table_Name + " where key_name=?";
+		String sql2 = "insert into " + KEYWORDS_Table_Name + "(key_name, key_desc, dimension, weight, hash_digest) values(?,?,?,?,?)";
+		String sql3 = "update " + KEYWORDS_Table_Name + " set weight=weight+? where kid=?";
+		String sql4 = "update " + KEYWORDS_Table_Name + " set weight=weight+? where key_name=?";
 		
 		try {
 			conn = new Conn(connName);
@@ -346,7 +346,7 @@ public class KeywordsDao extends HashCacheDao {
 				
 				long nid = -1L;
 				while(rs.next()) {
-					nid = rs.getLong("node_id");
+					nid = rs.getLong("kid");
 				}
 				
 				myMark[i] = nid;
@@ -399,6 +399,7 @@ public class KeywordsDao extends HashCacheDao {
 				conn = new Conn(connName);
 				ps = conn.prepareStatement(sql2, PreparedStatement.RETURN_GENERATED_KEYS);
 				for(int i=pos; i<totalCount; i++) {
+					pos = i;
 					long nid = myMark[i];
 					
 					if(nid<0) {
@@ -409,6 +410,7 @@ public class KeywordsDao extends HashCacheDao {
 						ps.setString(2, words);
 						ps.setInt(3, dimension);
 						ps.setDouble(4, factor);
+						ps.setLong(5, KeywordsUtil.hashKeywords(words));
 						ps.executeUpdate();
 						
 						rs = ps.getGeneratedKeys();

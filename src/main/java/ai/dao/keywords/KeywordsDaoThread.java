@@ -19,6 +19,7 @@ public class KeywordsDaoThread extends HashCacheDaoThread {
 	protected static List<String>[] keyStrList = new List[NUM_MATRIX_MAX];
 	protected static List<Double>[] keyWghList = new List[NUM_MATRIX_MAX];
 	protected static int[] lastCount = new int[NUM_MATRIX_MAX];
+	protected static ConcurrentHashMap<String, Double>[] savedWeights = new ConcurrentHashMap[NUM_MATRIX_MAX];
 	
 	protected static KeywordsDao kdao = new KeywordsDao();
 	protected static int MaxCount = 8;
@@ -29,6 +30,7 @@ public class KeywordsDaoThread extends HashCacheDaoThread {
 			keyStrList[i] = new ArrayList<String>();
 			keyWghList[i] = new ArrayList<Double>();
 			lastCount[i] = 0;
+			savedWeights[i] = new ConcurrentHashMap<String, Double>();
 		}
 	}
 
@@ -58,8 +60,9 @@ public class KeywordsDaoThread extends HashCacheDaoThread {
 								Map.Entry<String, Double> entry = iter.next();
 								String key = entry.getKey();
 								Double weight = entry.getValue();
+								Double saved = savedWeights[i].put(key, weight);	// 只保存上次保存以来增加的权重
 								keyStrList[i].add(key);
-								keyWghList[i].add(weight);
+								keyWghList[i].add(saved == null ? weight : weight - saved);
 							}
 						}
 						

@@ -99,6 +99,7 @@ public class LearningDao extends HashCacheDao {
                     updateObject( conn, words, factor );
                 result = tid;
             } else if ( model == PURE_OBJECT_ASYN_SAVE ) {
+                synchronized (this) { conn = resetConn(); }
                 try {
                     result = insertObjectAsyn( conn, words, factor );
                 } catch ( SQLException e ) {
@@ -240,8 +241,8 @@ public class LearningDao extends HashCacheDao {
         String sql3 = "update " + Object_Table_Name + " set count=count+1 where node_id=?";
         try {
             synchronized ( insConn ) {
-                ps = insConn.prepareStatement( sql1 );
                 for ( String words : wordArray ) {
+                    ps = insConn.prepareStatement( sql1 );
                     ps.setString( 1, words );
                     rs = ps.executeQuery();
                     int tid = -1;
@@ -511,6 +512,7 @@ public class LearningDao extends HashCacheDao {
                 conn = new Conn( connName );
                 ps = conn.prepareStatement( sql2, Statement.RETURN_GENERATED_KEYS );
                 for ( int i = pos; i < totalCount; i++ ) {
+                    pos = i;
                     long nid = myMark[i];
                     if ( nid < 0 ) {
                         factor = factorList.get( i );

@@ -37,7 +37,7 @@ public class RepDao extends HashCacheDao {
         int count = 0;
         for ( LearningBean k : KList ) {
             if ( repMapCount.containsKey( k ) ) {
-                count += repMapCount.get( k );
+                count = repMapCount.get( k ) + 1;
                 repMapCount.replace( k, count );
             } else {
                 count = 1;
