@@ -95,3 +95,52 @@ CREATE TABLE IF NOT EXISTS ai_temp_objects (
 	count INT NOT NULL DEFAULT 0,
 	UNIQUE KEY uk_rep_object (rep_object)
 );
+
+-- The index tables (dictionary, z-index, node names, node hashes, structure dictionary)
+
+-- Plain-text dictionaries: sub_id 0 is the node dictionary (UniDict), 1 the Chinese atoms, 2 the English atoms
+CREATE TABLE IF NOT EXISTS ai_index_dict (
+	did INT AUTO_INCREMENT PRIMARY KEY,
+	text VARCHAR(255) NOT NULL,
+	sub_id INT NOT NULL DEFAULT 0,
+	sub_group INT NOT NULL DEFAULT 0,
+	UNIQUE KEY uk_dict (sub_id, text)
+);
+
+-- Z-index: dictionary entry -> nodes, with weights
+CREATE TABLE IF NOT EXISTS ai_index_zindex (
+	did INT NOT NULL,
+	nid INT NOT NULL,
+	weight DOUBLE NOT NULL DEFAULT 0,
+	PRIMARY KEY (did, nid),
+	KEY idx_zindex_nid (nid)
+);
+
+-- Node names: the name is the node's plain text
+CREATE TABLE IF NOT EXISTS ai_index_node (
+	uid INT PRIMARY KEY,
+	name VARCHAR(255) NOT NULL
+);
+
+-- Node hashes: the node tree with uid leaves, e.g. (12)((3)(4)), and the uids it joins, e.g. (3)(4)
+CREATE TABLE IF NOT EXISTS ai_index_hash (
+	uid INT PRIMARY KEY,
+	long_encoding TEXT NOT NULL,
+	short_encoding VARCHAR(255) NOT NULL DEFAULT ''
+);
+
+-- Structure dictionary: a did that names a structure, its pattern, and its nodes in position order
+CREATE TABLE IF NOT EXISTS ai_index_struct (
+	id INT AUTO_INCREMENT PRIMARY KEY,
+	did INT NOT NULL,
+	symbol VARCHAR(255) NOT NULL,
+	KEY idx_struct_did (did)
+);
+
+CREATE TABLE IF NOT EXISTS ai_index_struct_node (
+	id INT NOT NULL,
+	pos INT NOT NULL,
+	uid INT NOT NULL,
+	PRIMARY KEY (id, pos),
+	KEY idx_struct_node_uid (uid)
+);

@@ -150,7 +150,7 @@ public class SparseMatrixUtil {
 		Matrix V = s[_V].transpose();
 
 		Matrix subS = S.subMatrix(Calculation.Ret.LINK, 0, 0, k - 1, k - 1);
-		Matrix subV = V.subMatrix(Calculation.Ret.LINK, 0, 0, k - 1, U.getColumnCount() - 1);
+		Matrix subV = V.subMatrix(Calculation.Ret.LINK, 0, 0, k - 1, V.getColumnCount() - 1);
 
 		Matrix subK = subS.mtimes(subV);
 

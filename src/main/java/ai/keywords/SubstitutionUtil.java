@@ -37,6 +37,8 @@ import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import lombok.SneakyThrows;
 
@@ -310,25 +312,21 @@ public class SubstitutionUtil {
         return result;
     }
 
+    // fills every (i) in one pass, so that a value looking like a later placeholder stays as it is
+    private static String fillPlaceholders(List<String> substitutions, String factorStr) {
+        return Pattern.compile("\\(([1-9][0-9]*)\\)").matcher(factorStr).replaceAll(m -> Matcher.quoteReplacement(
+                Integer.parseInt(m.group(1)) > substitutions.size() ? m.group() : "(" + substitutions.get(Integer.parseInt(m.group(1)) - 1) + ")"));
+    }
+
     public static String substituteNode(List<String> substitutions, String factorStr) {
-        String result = factorStr;
-        for(int i = 0; i<substitutions.size(); i++) {
-            String toReplace = "(" + Integer.toString(i + 1) + ")";
-            String replacement = "(" + substitutions.get(i) + ")";
-            result = result.replace(toReplace, replacement);
-        }
+        String result = fillPlaceholders(substitutions, factorStr);
         //Parse to NodeTree
         result = EncodingTreeUtil.parseNodeTree(result).getEncoding();
         return result;
     }
 
     public static String substituteStruct(List<String> substitutions, String factorStr) {
-        String result = factorStr;
-        for(int i = 0; i<substitutions.size(); i++) {
-            String toReplace = "(" + Integer.toString(i + 1) + ")";
-            String replacement = "(" + substitutions.get(i) + ")";
-            result = result.replace(toReplace, replacement);
-        }
+        String result = fillPlaceholders(substitutions, factorStr);
         //Parse to StructTree
         result = EncodingTreeUtil.parseStructTree(result).getEncoding();
         return result;
@@ -358,7 +356,6 @@ public class SubstitutionUtil {
                     param.put("RESULT", regBuffer);
                     param.put("substitutionCandidate", k);
                     subMapper.setParameters(param);
-                    container.registerMapper(subMapper);
                 }
                 container.registerMapper(subMapper);
             }

@@ -1,5 +1,6 @@
 package ai.learn.struct;
 
+import ai.index.unindex.impl.UniDict;
 import ai.keywords.SubstitutionUtil;
 import ai.utils.StringUtils;
 
@@ -29,7 +30,7 @@ public abstract class TraversableTree implements EncodingTree {
     public boolean isHashDictable() {
         boolean result = false;
         Map<String, Integer> matched =
-            SubstitutionUtil.lookupByPlainText(StringUtils.toPlainText(getEncoding()));
+            new UniDict().lookupByPlainText(StringUtils.toPlainText(getEncoding()));
         Map<Integer, Pair<String, Double>> matchedUid =
             SubstitutionUtil.translateDid2Uid(matched);
         if (matchedUid.size() > 0) {

@@ -88,6 +88,7 @@ public class SubstituteEncodingTreeUid2TextMapper extends BaseMapper implements 
 		List<String> parts = StringUtils.splitByLang(pureDesc);
 		int totalSegment = 0;
 		for(String part : parts){
+			int start = result.length();
 			if(StringUtils.isPureEnglish(part)){
 				int engSegment = 0;
 				for(String word : part.split(" ")){
@@ -97,7 +98,7 @@ public class SubstituteEncodingTreeUid2TextMapper extends BaseMapper implements 
 					engSegment++;
 				}
 				if(engSegment>1){
-					result.insert(0, '(');
+					result.insert(start, '(');
 					result.append(')');
 				}
 				totalSegment++;
@@ -108,7 +109,7 @@ public class SubstituteEncodingTreeUid2TextMapper extends BaseMapper implements 
 					chSegment++;
 				}
 				if(chSegment>1){
-					result.insert(0, '(');
+					result.insert(start, '(');
 					result.append(')');
 				}
 				totalSegment++;

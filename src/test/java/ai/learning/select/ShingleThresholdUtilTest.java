@@ -1,0 +1,36 @@
+package ai.learning.select;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import ai.dao.Conn;
+import ai.dao.IConn;
+import ai.dao.store.DictRepository;
+import ai.index.AiTextDictionary;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.Test;
+
+public class ShingleThresholdUtilTest {
+
+	@Test
+	public void findsTheAtomsOfAWordInTheLanguageDictionaries() throws Exception {
+		AiTextDictionary zh = new DictRepository().dict("Chinese");
+		AiTextDictionary en = new DictRepository().dict("English");
+		try (IConn conn = new Conn()) {
+			zh.deleteWord("鿋", conn);
+			en.deleteWord("glorp", conn);
+		}
+		int ch = zh.putWord("鿋");
+		int word = en.putWord("glorp");
+		assertEquals(ch, zh.putWord("鿋"));
+		assertEquals(-1, en.getId("鿋"));
+		assertEquals(new HashSet<>(Arrays.asList(ch, word)), ShingleThresholdUtil.getAtomsFromWord("glorp鿋"));
+		try (IConn conn = new Conn()) {
+			assertEquals(1, zh.deleteWord("鿋", conn));
+			assertFalse(zh.wordExists("鿋", conn));
+		}
+	}
+}

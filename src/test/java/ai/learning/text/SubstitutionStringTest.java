@@ -1,0 +1,55 @@
+package ai.learning.text;
+
+import org.junit.Test;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SubstitutionStringTest {
+
+	@Test
+	public void stringsOfDifferentTextsDifferEvenAtTheSameStartAndLength() {
+		Set<SubstitutionString> set = new HashSet<>();
+		set.add(SubstutionStrings.parseTextRaw("ab"));
+		set.add(SubstutionStrings.parseTextRaw("cd"));
+		set.add(SubstutionStrings.parseTextRaw("ab"));
+		assertEquals(2, set.size());
+		assertNotEquals(SubstutionStrings.parseTextRaw("ab"), SubstutionStrings.parseTextRaw("cd"));
+	}
+
+	@Test
+	public void symbolsAreSubstitutedLongestFirst() {
+		Map<String, Integer> dict = new HashMap<>();
+		dict.put("北京", 1);
+		dict.put("北京天安门", 5);
+		dict.put("爱", 3);
+		SubstitutionString s = SubstutionStrings.parseTextWithSubstitution(0, "我爱北京天安门", dict);
+		assertEquals("我(3)(5)", s.toUIDString());
+		assertEquals("我爱北京天安门", s.toFullString());
+		assertEquals(3, s.length());
+		assertEquals(7, s.fullLength());
+		assertEquals(Map.of(1, 3, 2, 5), s.getSubsitutionPositions());
+		assertEquals("北京天安门", s.getSubstitutionWords().get(5).toFullString());
+		assertTrue(s.subShingle(2, 3).isDictionaryWord());
+		assertEquals(1, s.subShingle(1, 3).getGlobalStartingIndex());
+	}
+
+	@Test
+	public void wordsAreSubstitutedAndTheirTextsCanBeChanged() {
+		Map<String, Integer> dict = new HashMap<>();
+		dict.put("brown fox", 2);
+		SubstitutionString s = SubstutionStrings.parseTextWithSubstitution("the brown fox jumped", dict);
+		assertEquals("the (2) jumped", s.toUIDString());
+		assertEquals(List.of("the", "brown fox", "jumped"), s.fullSymbols());
+
+		Map<Integer, SubstitutionString> changes = Map.of(2, SubstutionStrings.parseTextRaw("red cat"));
+		assertEquals("the red cat jumped", s.changeOfSubstitution(changes).toFullString());
+	}
+}
