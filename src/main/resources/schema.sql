@@ -144,3 +144,49 @@ CREATE TABLE IF NOT EXISTS ai_index_struct_node (
 	PRIMARY KEY (id, pos),
 	KEY idx_struct_node_uid (uid)
 );
+
+-- Frequency tables, structure frequencies and shingle thresholds (used on the temporaryDB)
+
+-- Template of the frequency tables: FrequencyTable(name) creates its table "name" like this one if absent
+CREATE TABLE IF NOT EXISTS ai_freq_table (
+	kid BIGINT AUTO_INCREMENT PRIMARY KEY,
+	key_name VARCHAR(760) NOT NULL,
+	frequency DOUBLE NOT NULL DEFAULT 0,
+	UNIQUE KEY uk_freq_key (key_name)
+);
+
+-- Node sets: the sorted uid list, space-separated
+CREATE TABLE IF NOT EXISTS ai_struct_node_freq (
+	nodes VARCHAR(760) NOT NULL PRIMARY KEY,
+	frequency DOUBLE NOT NULL DEFAULT 0
+);
+
+-- Words (space-separated did or uid list) seen in a structure (kid of the structure frequency table)
+CREATE TABLE IF NOT EXISTS ai_struct_word_prob (
+	ids VARCHAR(760) NOT NULL,
+	kid BIGINT NOT NULL,
+	count DOUBLE NOT NULL DEFAULT 0,
+	PRIMARY KEY (ids, kid)
+);
+
+-- Shingle thresholds per atom did; mean and stdev are derived from the word sums (see ShingleThresholdDao)
+CREATE TABLE IF NOT EXISTS ai_shingle_atom (
+	did INT PRIMARY KEY,
+	sum_total DOUBLE NOT NULL DEFAULT 0,
+	word_sum DOUBLE NOT NULL DEFAULT 0,
+	square_sum DOUBLE NOT NULL DEFAULT 0,
+	word_count INT NOT NULL DEFAULT 0
+);
+
+-- Words per did: count of increments, and the frequency the atom sums hold for the word
+CREATE TABLE IF NOT EXISTS ai_shingle_word (
+	did INT PRIMARY KEY,
+	count INT NOT NULL DEFAULT 0,
+	frequency DOUBLE NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS ai_shingle_word_atom (
+	word_did INT NOT NULL,
+	atom_did INT NOT NULL,
+	PRIMARY KEY (word_did, atom_did)
+);

@@ -106,7 +106,7 @@ public class HighFreqWordSelector implements InputFilter<Collection<? extends Co
 				singleWords.get(k).add(k);
 			}
 		}
-		for(int i=2; i<counter.size(); i++){
+		for(int i=2; i<=counter.size(); i++){
 			List<SubstitutionString> shingles = str.kshingles(i);
 			ConcurrentMap<SubstitutionString, List<SubstitutionString>> count = counter.get(i);
 			for(SubstitutionString k : shingles){
@@ -382,7 +382,7 @@ public class HighFreqWordSelector implements InputFilter<Collection<? extends Co
 				System.out.println("[DEBUG-4] shingles #"+e.getKey()+" : "+e.getValue().size());
 			}
 			for(Map.Entry<SubstitutionString, List<SubstitutionString>> s : e.getValue().entrySet()){
-				if(!result.contains(s.getKey()))
+				if(!result.containsKey(s.getKey()))
 					result.put(s.getKey(), new ArrayList<SubstitutionString>());
 				result.get(s.getKey()).addAll(s.getValue());
 			}

@@ -194,7 +194,6 @@ public abstract class StandardProbableTreeSelector
 			}
 		}
 
-		result.removeAll(deleteSet);
 
 		return result;
 	}
