@@ -190,3 +190,11 @@ CREATE TABLE IF NOT EXISTS ai_shingle_word_atom (
 	atom_did INT NOT NULL,
 	PRIMARY KEY (word_did, atom_did)
 );
+
+-- Pools: the queued items of each PersistentPool (pool names it), serialized; taking an item deletes its row
+CREATE TABLE IF NOT EXISTS ai_pool_item (
+	id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	pool VARCHAR(64) NOT NULL,
+	item MEDIUMBLOB NOT NULL,
+	KEY idx_pool_item (pool, id)
+);

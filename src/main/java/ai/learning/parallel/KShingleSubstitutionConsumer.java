@@ -175,7 +175,7 @@ public class KShingleSubstitutionConsumer extends DelayedSubstitutionConsumer {
 				// put the string into words caches.
 				wordTable.put(did, word);
 				// create a multiplied result.
-				wordStringTable.put(word, e.getValue().doubleValue() * counts.get(did));
+				wordStringTable.merge(word, e.getValue().doubleValue() * counts.get(did), Double::sum);
 				// get atoms based on the word.
 				Collection<Integer> atomsCol = ShingleThresholdUtil.getAtomsFromWord(word);
 				// put to the atoms cache.

@@ -98,7 +98,7 @@ public class StructuredSentenceSubstitutionConsumer extends DelayedSubstitutionC
 		Double current = buffer.get(encoding);
 		if (current == null)
 		{
-			current = 1.0;
+			current = factor;
 		} else
 		{
 			current += factor;
