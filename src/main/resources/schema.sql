@@ -198,3 +198,34 @@ CREATE TABLE IF NOT EXISTS ai_pool_item (
 	item MEDIUMBLOB NOT NULL,
 	KEY idx_pool_item (pool, id)
 );
+
+-- Graph store: the node repository (vertices, bit groups) and the edge repository
+
+-- Vertices: hybrid = 1 marks a hybrid node whose members form the bit group gid
+CREATE TABLE IF NOT EXISTS ai_store_vertex (
+	uid INT PRIMARY KEY,
+	description VARCHAR(255) NOT NULL,
+	hybrid TINYINT NOT NULL DEFAULT 0,
+	gid INT NULL
+);
+
+-- Bit group membership
+CREATE TABLE IF NOT EXISTS ai_store_group (
+	gid INT NOT NULL,
+	uid INT NOT NULL,
+	PRIMARY KEY (gid, uid),
+	KEY idx_group_uid (uid)
+);
+
+-- Edges (the columns of ai_learning_aspect); store names the edge set, e.g. candidates
+CREATE TABLE IF NOT EXISTS ai_store_edge (
+	eid INT AUTO_INCREMENT PRIMARY KEY,
+	store VARCHAR(64) NOT NULL,
+	parent_uid INT NOT NULL,
+	child_uid INT NOT NULL,
+	direction INT NOT NULL,
+	parent_weight DOUBLE NOT NULL DEFAULT 0,
+	child_weight DOUBLE NOT NULL DEFAULT 0,
+	KEY idx_edge_between (parent_uid, child_uid),
+	KEY idx_edge_child (child_uid)
+);

@@ -45,7 +45,7 @@ public abstract class NodeTrimSelector implements InputFilter<Pair<Collection<In
 			 */
 			List<EncodingTree> currentSelected = advanceLevel(Arrays.asList(selectedOption), parentTree);
 			List<EncodingTree> currentParsed = advanceLevel(Arrays.asList(parsedOption), parentTree);
-			while (isDescEqual(currentSelected, currentParsed)) {
+			while (!currentSelected.isEmpty() && isDescEqual(currentSelected, currentParsed)) {
 				currentSelected = advanceLevel(currentSelected, parentTree);
 				currentParsed = advanceLevel(currentParsed, parentTree);
 			}
