@@ -35,4 +35,4 @@ client -e "CREATE USER IF NOT EXISTS 'ai'@'%' IDENTIFIED BY 'ai';
 	CREATE USER IF NOT EXISTS 'ai'@'localhost' IDENTIFIED BY 'ai';
 	GRANT ALL ON ai_default.* TO 'ai'@'localhost'; GRANT ALL ON ai_temporary.* TO 'ai'@'localhost';"
 
-mvn -B -q test "$@"
+mvn -B --no-transfer-progress test "$@"
