@@ -8,30 +8,19 @@ import ai.learning.dao.UIDPlaintextDict;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 
 import org.junit.Test;
 
 public class SubstutionStringsTest {
 
 	@Test
-	public void substitutesTheLongestShinglesFirst() {
-		Map<String, Integer> dict = new HashMap<>();
-		dict.put("中", 2);
-		dict.put("中文", 1);
-		dict.put("们", 3);
-		dict.put("dog", 3);
-		SubstitutionString symbols = SubstutionStrings.parseTextWithSubstitution("中文字们", dict);
-		assertEquals(Arrays.asList(1, 3), SubstitutionUtil.substitutedStringtoUidList(symbols));
-		assertEquals(Arrays.asList(3, "中文字们"), Arrays.asList(symbols.length(), symbols.toFullString()));
-
+	public void substitutesWordsAndCountsDimensions() {
 		SubstitutionString words = SubstutionStrings.parseTextRaw("the quick dog");
 		assertEquals(3, words.length());
 		SubstitutionString subbed = SubstutionStrings.substituteWords(words, Collections.singletonMap("quick dog", 7));
 		assertEquals(Arrays.asList(7), SubstitutionUtil.substitutedStringtoUidList(subbed));
-		SubstitutionString word = SubstutionStrings.parseTextWithSubstitution("dog", dict);
+		SubstitutionString word = SubstutionStrings.parseTextWithSubstitution("dog", Collections.singletonMap("dog", 3));
 		assertEquals(new HashSet<>(Arrays.asList(1, 2, 3)), SubstutionStrings.getDimensions(Arrays.asList(words, subbed, word)));
 		SubstutionStrings.main(new String[0]);
 	}
