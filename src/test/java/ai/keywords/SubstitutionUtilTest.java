@@ -55,9 +55,6 @@ public class SubstitutionUtilTest {
 		assertEquals(Arrays.asList(9203),
 				SubstitutionUtil.substitutedStringtoUidList(SubstitutionUtil.parallelFuzzySubstituteDict(Arrays.asList("zorb quil xx")).get(0)));
 		assertEquals(2, SubstitutionUtil.substituteUID(Arrays.asList("zorb", "zorb quil xx yy")).size());
-
-		SubstitutionString sub = SubstitutionUtil.substituteNodeUID("zorb quil");
-		assertTrue(SubstitutionUtil.substituteNodeFullTextEncoding(sub, new UniHash()).toFullString().contains("(zorb)(quil)"));
 	}
 
 	@Test

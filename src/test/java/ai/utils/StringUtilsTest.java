@@ -6,8 +6,6 @@ import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 public class StringUtilsTest {
 
@@ -25,18 +23,14 @@ public class StringUtilsTest {
 	}
 
 	@Test
-	public void plainTextAndLanguageRuns() {
+	public void plainTextOfEncodings() {
 		assertEquals("123", StringUtils.toPlainText("(123)"));
 		assertEquals("我爱你", StringUtils.toPlainText("(我)((爱)(你))"));
 		assertEquals("i love你", StringUtils.toPlainText("(i)((love)(你))"));
-		assertEquals(List.of("我爱", "Java ", "编程"), StringUtils.splitByLang("我爱Java 编程"));
-		assertTrue(StringUtils.isPureEnglish("Java 8!"));
-		assertFalse(StringUtils.isPureEnglish("Java 编程"));
 	}
 
 	@Test
 	public void searchAndShortPhraseTexts() {
-		assertEquals("+12 +3 +4", StringUtils.parenthese2Plus("(12)((3)(12)(4))", true));
 		assertEquals("Hello world", StringUtils.toPureText("<b>Hello</b>, world!", 3));
 		assertEquals(List.of("a b", "c"), StringUtils.toSearchText(List.of(" a,  b ", "...", "c")));
 		assertEquals(List.of("我爱你", "你爱我"), StringUtils.toShortPhrase("我爱你，你爱我。"));

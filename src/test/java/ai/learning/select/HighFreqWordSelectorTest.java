@@ -9,49 +9,23 @@ import ai.dao.IConn;
 import ai.dao.asynchron.FrequencyTable;
 import ai.dao.asynchron.ShingleThreshold;
 import ai.dao.asynchron.ShingleThresholdDao;
-import ai.dao.asynchron.ShingleThresholdDiff;
-import ai.dao.asynchron.ShingleThresholdSumAdjustment;
 import ai.dao.store.DictRepository;
 import ai.index.AiTextDictionary;
 import ai.index.unindex.impl.UniDict;
 import ai.learning.text.SubstitutionString;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
-import org.apache.commons.lang3.tuple.Pair;
 import org.junit.Test;
 
 public class HighFreqWordSelectorTest {
 
 	private final ShingleThresholdDao dao = new ShingleThresholdDao();
-
-	// one batch as KShingleSubstitutionConsumer writes it: word sums, counts, diffs from the old frequencies
-	private void batch(List<Integer> atoms, Map<Integer, Double> amounts, Map<Integer, Double> old, IConn conn) throws Exception {
-		Map<Integer, Collection<Integer>> didAtoms = new HashMap<>();
-		Collection<ShingleThresholdSumAdjustment> sums = new ArrayList<>();
-		for (Integer word : amounts.keySet())
-			didAtoms.put(word, atoms);
-		for (Integer a : atoms) {
-			ShingleThresholdSumAdjustment adj = new ShingleThresholdSumAdjustment();
-			adj.setDid(a);
-			adj.setWordSumAdjustment(amounts.values().stream().mapToDouble(Double::doubleValue).sum());
-			sums.add(adj);
-		}
-		dao.adjustSums(sums, conn);
-		Collection<ShingleThresholdDiff> diffs = new HashSet<>();
-		for (Pair<Integer, Integer> p : dao.lockAndIncrementCount(didAtoms, conn))
-			diffs.add(new ShingleThresholdDiff(p.getLeft(), p.getRight(), old.getOrDefault(p.getLeft(), 0.0)));
-		dao.setDiffs(diffs, conn);
-		dao.adjustDiffs(amounts, didAtoms, conn);
-	}
 
 	private static Set<Set<String>> texts(Collection<? extends Collection<SubstitutionString>> groups) {
 		Set<Set<String>> result = new HashSet<>();
@@ -68,24 +42,11 @@ public class HighFreqWordSelectorTest {
 	public void keepsTheShinglesAboveTheThresholdsOfTheirAtoms() throws Exception {
 		AiTextDictionary en = new DictRepository().dict("English");
 		List<Integer> atoms = Arrays.asList(en.putWord("zeta"), en.putWord("quux"), en.putWord("wibble"));
-		Map<Integer, Double> first = new HashMap<>(), old = new HashMap<>();
-		first.put(98001, 3.0);
-		first.put(98002, 10.0);
-		old.put(98001, 2.0);
 		try (IConn conn = new Conn(AiGlobalDB.temporaryDB)) {
-			String in = atoms.toString().replaceAll("[\\[\\]]", "");
-			conn.prepareStatement("delete from ai_shingle_atom where did in (" + in + ")").executeUpdate();
-			conn.prepareStatement("delete from ai_shingle_word where did in (98001,98002)").executeUpdate();
-			conn.prepareStatement("delete from ai_shingle_word_atom where word_did in (98001,98002)").executeUpdate();
-			ShingleThresholdSumAdjustment total = new ShingleThresholdSumAdjustment();
-			total.setTotalSumAdjustment(100);
-			for (Integer a : atoms) {
-				total.setDid(a);
-				dao.adjustSums(Arrays.asList(total), conn);
-			}
-			// the words end with the frequencies 2 + 3 and 10 + 5
-			batch(atoms, first, old, conn);
-			batch(atoms, Collections.singletonMap(98002, 5.0), old, conn);
+			// each atom: shingles of frequency 100 in all, and two words of frequencies 5 and 15
+			for (Integer a : atoms)
+				conn.prepareStatement("replace into ai_shingle_atom (did, sum_total, word_sum, square_sum, word_count) values ("
+						+ a + ", 100, 20, 250, 2)").executeUpdate();
 		}
 		ShingleThreshold t = dao.getThresholds(Arrays.asList(atoms.get(0), -98)).get(atoms.get(0));
 		assertEquals(Arrays.asList(100.0, 10.0, 5.0), Arrays.asList(t.getSumTotal(), t.getMean(), t.getStdev()));

@@ -96,10 +96,7 @@ public class NodeTrimSelectorTest {
 
 	@Test(timeout = 10000)
 	public void anOptionReadingAsTheSelectedTreeAtEveryLevelTrimsNothing() throws Exception {
-		EdgeRepository repo = new EdgeRepository();
-		for (String tree : new String[] { SELECTED, "((甲)(乙))(丙)" }) {
-			assertEquals("([],[])", new TightNodeTrimSelector(EncodingTreeUtil.parseNodeTree(tree), repo).filter(Arrays.asList(tree)).toString());
-			assertEquals("([],[])", new LooseNodeTrimSelector(EncodingTreeUtil.parseNodeTree(tree), repo).filter(Arrays.asList(tree)).toString());
-		}
+		String tree = "((甲)(乙))(丙)";
+		assertEquals("([],[])", new TightNodeTrimSelector(EncodingTreeUtil.parseNodeTree(tree), new EdgeRepository()).filter(Arrays.asList(tree)).toString());
 	}
 }

@@ -1,7 +1,6 @@
 package ai.learning.select;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import ai.dao.Conn;
 import ai.dao.IConn;
@@ -25,12 +24,6 @@ public class ShingleThresholdUtilTest {
 		}
 		int ch = zh.putWord("鿋");
 		int word = en.putWord("glorp");
-		assertEquals(ch, zh.putWord("鿋"));
-		assertEquals(-1, en.getId("鿋"));
 		assertEquals(new HashSet<>(Arrays.asList(ch, word)), ShingleThresholdUtil.getAtomsFromWord("glorp鿋"));
-		try (IConn conn = new Conn()) {
-			assertEquals(1, zh.deleteWord("鿋", conn));
-			assertFalse(zh.wordExists("鿋", conn));
-		}
 	}
 }

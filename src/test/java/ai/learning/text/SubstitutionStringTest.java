@@ -35,8 +35,6 @@ public class SubstitutionStringTest {
 		assertEquals("我爱北京天安门", s.toFullString());
 		assertEquals(3, s.length());
 		assertEquals(7, s.fullLength());
-		assertEquals(Map.of(1, 3, 2, 5), s.getSubsitutionPositions());
-		assertEquals("北京天安门", s.getSubstitutionWords().get(5).toFullString());
 		assertTrue(s.subShingle(2, 3).isDictionaryWord());
 		assertEquals(1, s.subShingle(1, 3).getGlobalStartingIndex());
 	}

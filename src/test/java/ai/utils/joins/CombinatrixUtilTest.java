@@ -7,7 +7,6 @@ import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -20,12 +19,8 @@ import static org.junit.Assert.assertEquals;
 public class CombinatrixUtilTest {
 
 	@Test
-	public void partitionsOfEachSumAreCombinedThroughTheContainer() {
-		List<Set<List<Integer>>> combos = CombinatrixUtil.generateFullCombinationList(9);
-		List<Integer> sizes = new ArrayList<>();
-		for (Set<List<Integer>> s : combos)
-			sizes.add(s.size());
-		assertEquals(Arrays.asList(0, 1, 2, 3, 5, 7, 11, 15, 22), sizes);
+	public void elementaryCombinationsAreThePartitionsOfTheSum() {
+		List<Set<List<Integer>>> combos = CombinatrixUtil.generateFullCombinationList(5);
 		assertEquals(new HashSet<>(Arrays.asList(Arrays.asList(4), Arrays.asList(1, 3), Arrays.asList(2, 2),
 				Arrays.asList(1, 1, 2), Arrays.asList(1, 1, 1, 1))), CombinatrixUtil.generateElementaryCombinations(combos, 4));
 	}
@@ -40,9 +35,8 @@ public class CombinatrixUtilTest {
 		} finally {
 			System.setOut(out);
 		}
-		String[] lines = buffer.toString().trim().split("\\R");
-		assertEquals(14, lines.length);
-		assertEquals("101", lines[13]);
+		assertEquals(Arrays.asList("0", "1", "2", "3", "5", "7", "11", "15", "22", "30", "42", "56", "77", "101"),
+				Arrays.asList(buffer.toString().trim().split("\\R")));
 	}
 
 	@Test

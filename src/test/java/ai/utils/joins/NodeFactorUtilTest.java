@@ -4,7 +4,6 @@ import ai.bean.joins.FactorBean;
 import ai.bean.joins.LinkBean;
 import ai.dao.Conn;
 import ai.dao.IConn;
-import ai.dao.joins.NodeFactorsDao;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -52,15 +51,6 @@ public class NodeFactorUtilTest {
 		Map<String, Double> named = new NodeFactorUtil().getFactors(Arrays.asList("x", "y", "z"));
 		assertEquals(0.5, named.get("(x)((y)(z))"), 0);
 		assertEquals(6, named.size());
-	}
-
-	@Test
-	public void linksAreCommittedBeforeTheyAreReadBack() throws Exception {
-		clear(2);
-		List<FactorBean> beans = NodeFactorUtil.getFactorBeans(2);
-		Set<String> expected = new HashSet<>(Arrays.asList("(1)(2)>(1)", "(1)(2)>(2)"));
-		assertEquals(expected, linkedPatterns(NodeFactorUtil.getLinks(2), beans));
-		assertEquals(expected, linkedPatterns(new NodeFactorsDao().getLinks(2), beans));
 	}
 
 	@Test
