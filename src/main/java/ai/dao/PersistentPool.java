@@ -42,12 +42,14 @@ public class PersistentPool<T extends Serializable> implements Pool<T> {
 			ResultSet rs = ps.executeQuery();
 			PreparedStatement del = conn.prepareStatement("delete from ai_pool_item where id=?");
 			while (rs.next()) {
+				T item;
+				try (ObjectInputStream in = new ObjectInputStream(rs.getBinaryStream(2))) {
+					item = (T) in.readObject();
+				}
 				del.setLong(1, rs.getLong(1));
 				// another taker may have been faster
 				if (del.executeUpdate() == 1) {
-					try (ObjectInputStream in = new ObjectInputStream(rs.getBinaryStream(2))) {
-						result.add((T) in.readObject());
-					}
+					result.add(item);
 				}
 			}
 		} catch (SQLException | ClassNotFoundException e) {

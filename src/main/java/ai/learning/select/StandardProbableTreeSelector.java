@@ -194,7 +194,6 @@ public abstract class StandardProbableTreeSelector
 			}
 		}
 
-
 		return result;
 	}
 	

@@ -18,7 +18,7 @@ public class QueryContainer implements IContainer {
 
 	private static final int NUM_THREADS = Runtime.getRuntime().availableProcessors();
 
-	private final List<IMapper> mappers = new ArrayList<IMapper>();
+	protected final List<IMapper> mappers = new ArrayList<IMapper>();
 	private ExecutorService pool = null;
 
 	@Override

@@ -74,6 +74,9 @@ public class DataPoolThreadPool<T> {
 					items = this.producer.produce();
 				} catch (Exception e) {
 					this.handler.handle(e);
+					if (last) {
+						return;
+					}
 					continue;
 				}
 				if (items == null || items.isEmpty()) {
