@@ -70,13 +70,8 @@ public class EdgeRepository {
 	}
 
 	public void incrementEdgeWeight(int eid, int dParent, int dChild) throws SQLException {
-		try (IConn conn = new Conn(AiGlobalDB.defaultDB);
-				PreparedStatement ps = conn.prepareStatement("update " + Edge_Table_Name
-						+ " set parent_weight=parent_weight+?, child_weight=child_weight+? where eid=?")) {
-			ps.setInt(1, dParent);
-			ps.setInt(2, dChild);
-			ps.setInt(3, eid);
-			ps.executeUpdate();
+		try (IConn conn = new Conn(AiGlobalDB.defaultDB)) {
+			increment(conn, "eid=?", dParent, dChild, eid);
 		}
 	}
 
@@ -87,17 +82,24 @@ public class EdgeRepository {
 	 */
 	public Collection<Integer> incrementEdgeBetween(int parent, int child, int dParent, int dChild)
 			throws IOException {
-		try (IConn conn = new Conn(AiGlobalDB.defaultDB);
-				PreparedStatement ps = conn.prepareStatement("update " + Edge_Table_Name
-						+ " set parent_weight=parent_weight+?, child_weight=child_weight+? where parent_uid=? and child_uid=?")) {
-			ps.setInt(1, dParent);
-			ps.setInt(2, dChild);
-			ps.setInt(3, parent);
-			ps.setInt(4, child);
-			ps.executeUpdate();
+		try (IConn conn = new Conn(AiGlobalDB.defaultDB)) {
+			increment(conn, "parent_uid=? and child_uid=?", dParent, dChild, parent, child);
 			return findEdgeBetween(conn, parent, child);
 		} catch (SQLException e) {
 			throw new IOException(e);
+		}
+	}
+
+	// adds the deltas to both weights of the edges meeting the condition
+	private void increment(IConn conn, String condition, int dParent, int dChild, int... keys) throws SQLException {
+		try (PreparedStatement ps = conn.prepareStatement("update " + Edge_Table_Name
+				+ " set parent_weight=parent_weight+?, child_weight=child_weight+? where " + condition)) {
+			ps.setInt(1, dParent);
+			ps.setInt(2, dChild);
+			for (int i = 0; i < keys.length; i++) {
+				ps.setInt(i + 3, keys[i]);
+			}
+			ps.executeUpdate();
 		}
 	}
 
