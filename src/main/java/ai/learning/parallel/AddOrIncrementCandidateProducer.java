@@ -51,43 +51,49 @@ public class AddOrIncrementCandidateProducer implements Producer<Integer> {
 	@Override
 	public Collection<Integer> produce() throws Exception {
 		try {
-			Pair<Integer, Integer> next = queue.poll(100, TimeUnit.MILLISECONDS);
-			if (next == null) {
-				return null;
-			}
-			BaseVertex nodeFirst = nodeRepo.getVertex(next.getKey());
-			BaseVertex nodeSec = nodeRepo.getVertex(next.getValue());
-			
-			// the node with the shorter description becomes the parent
-			int parentUID = -1, childUID = -1;
-			if ( nodeFirst.getDesc().length() > nodeSec.getDesc().length()){
-				parentUID = next.getValue();
-				childUID = next.getKey();
-			}else{
-				parentUID = next.getKey();
-				childUID = next.getValue();
-			}
-
-			Collection<Integer> eid = edgeRepo.findEdgeBetween(parentUID,
-					childUID);
-
-			if ((eid == null) || (eid.size() <= 0)) {
-				// add a candidate edge
-				EdgeData ed = new EdgeData(-1, parentUID, 
-						childUID,
-						EdgeDirection.PARENT_TO_CHILD);
+			// an added edge goes on with the next pair: nothing is yielded only when the poll times out
+			while (true) {
+				Pair<Integer, Integer> next = queue.poll(100, TimeUnit.MILLISECONDS);
+				if (next == null) {
+					return null;
+				}
+				BaseVertex nodeFirst = nodeRepo.getVertex(next.getKey());
+				BaseVertex nodeSec = nodeRepo.getVertex(next.getValue());
 				
+				// the node with the shorter description becomes the parent
+				int parentUID = -1, childUID = -1;
+				if ( nodeFirst.getDesc().length() > nodeSec.getDesc().length()){
+					parentUID = next.getValue();
+					childUID = next.getKey();
+				}else{
+					parentUID = next.getKey();
+					childUID = next.getValue();
+				}
 
-				ed.set("parent_weight", 1);
-				ed.set("child_weight", 1);
+				// the producer threads share this producer: find-or-add under one lock
+				synchronized (this) {
+					Collection<Integer> eid = edgeRepo.findEdgeBetween(parentUID,
+							childUID);
 
-				edgeRepo.addEdge("candidates", ed);
+					if ((eid == null) || (eid.size() <= 0)) {
+						// add a candidate edge
+						EdgeData ed = new EdgeData(-1, parentUID, 
+								childUID,
+								EdgeDirection.PARENT_TO_CHILD);
+						
 
-				return null;
+						ed.set("parent_weight", 1);
+						ed.set("child_weight", 1);
+
+						edgeRepo.addEdge("candidates", ed);
+
+						continue;
+					}
+
+					// Edge already exists, hand its ids on for weight increment
+					return eid;
+				}
 			}
-
-			// Edge already exists, hand its ids on for weight increment
-			return eid;
 		} catch (InterruptedException e) {
 			return null;
 		}

@@ -7,9 +7,11 @@ import ai.dao.store.NodeRepository;
 import ai.edge.impl.EdgeData;
 import ai.edge.impl.EdgeDirection;
 import ai.index.unindex.impl.UniHash;
+import ai.learning.AiGlobalLrn;
 import ai.mr.pipeline.Consumer;
 import ai.mr.pipeline.DataPoolThreadPool;
 import ai.mr.pipeline.Producer;
+import ai.mr.pipeline.ProducerConsumerErrorHandler;
 import org.junit.Test;
 
 import java.sql.ResultSet;
@@ -22,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 public class EdgeWeightPipelineTest {
 
-	private final List<Exception> errors = Collections.synchronizedList(new ArrayList<>());
+	private final List<Exception> errors = Collections.synchronizedList(new ArrayList<Exception>());
 	private final EdgeRepository repo = new EdgeRepository();
 
 	// clears the vertices, groups and edges of the uids from..from+99, then runs the statements
@@ -47,24 +49,39 @@ public class EdgeWeightPipelineTest {
 		return result.toString();
 	}
 
-	private <T> void run(Producer<T> producer, Consumer<T> consumer, Runnable submit) throws Exception {
-		DataPoolThreadPool<T> pool = new DataPoolThreadPool<>(producer, consumer, errors::add, 1, 2, 16);
+	// the runner with the library's weights for edges
+	private <T> DataPoolThreadPool<T> start(Producer<T> producer, Consumer<T> consumer) {
+		DataPoolThreadPool<T> pool = new DataPoolThreadPool<T>(producer, consumer, new ProducerConsumerErrorHandler() {
+			public void handle(Exception e) {
+				errors.add(e);
+			}
+		}, AiGlobalLrn.AUTO_EDGE_PRODUCER_WEIGHT, AiGlobalLrn.AUTO_EDGE_CONSUMER_WEIGHT, 16);
 		pool.start();
-		submit.run();
+		return pool;
+	}
+
+	private void shutdown(DataPoolThreadPool<?> pool) throws Exception {
 		pool.shutdown();
 		assertTrue(errors.toString(), errors.isEmpty());
 	}
 
 	@Test
-	public void candidateEdgeIsAddedThenIncremented() throws Exception {
-		sql(9100, "insert into ai_store_vertex(uid, description) values(9101,'abc'),(9102,'ab')");
+	public void everySubmittedPairBecomesOneCandidateEdge() throws Exception {
+		sql(9100, "insert into ai_store_vertex(uid, description) values(9101,'abc'),(9102,'ab'),(9103,'a'),(9104,'abcd')");
 		AddOrIncrementCandidateProducer producer = new AddOrIncrementCandidateProducer(new NodeRepository(), repo);
-		EdgeWeightAdjustmentConsumer consumer = new EdgeWeightAdjustmentConsumer(repo);
-		// the shorter description becomes the parent
-		run(producer, consumer, () -> producer.submit(9101, 9102));
-		assertEquals("[candidates 9102>9101 1.0/1.0]", edges(9100));
-		run(producer, consumer, () -> producer.submit(9102, 9101));
-		assertEquals("[candidates 9102>9101 2.0/2.0]", edges(9100));
+		DataPoolThreadPool<Integer> pool = start(producer, new EdgeWeightAdjustmentConsumer(repo));
+		// the shorter description becomes the parent; the pair given three times is added once, then raised twice
+		producer.submit(9101, 9102);
+		producer.submit(9101, 9102);
+		producer.submit(9102, 9101);
+		producer.submit(9101, 9103);
+		producer.submit(9104, 9101);
+		producer.submit(9103, 9104);
+		producer.submit(9102, 9104);
+		producer.submit(9103, 9102);
+		shutdown(pool);
+		assertEquals("[candidates 9101>9104 1.0/1.0, candidates 9102>9101 3.0/3.0, candidates 9102>9104 1.0/1.0,"
+				+ " candidates 9103>9101 1.0/1.0, candidates 9103>9102 1.0/1.0, candidates 9103>9104 1.0/1.0]", edges(9100));
 	}
 
 	@Test
@@ -75,10 +92,10 @@ public class EdgeWeightPipelineTest {
 				"insert into ai_store_edge(store, parent_uid, child_uid, direction) values('s',9201,9202,0),('s',9201,9203,0),('s',9201,9205,0),('s',9204,9205,0)",
 				"replace into ai_index_hash(uid, long_encoding, short_encoding) values(9201,'(9204)','(9204)'),(9204,'(9299)','(9299)')");
 		HybridWeightAdjustmentProducer producer = new HybridWeightAdjustmentProducer(new NodeRepository(), repo, new UniHash());
-		run(producer, new EdgeWeightAdjustmentConsumer(repo), () -> {
-			producer.submit(9201);
-			producer.submit(9202);
-		});
+		DataPoolThreadPool<Integer> pool = start(producer, new EdgeWeightAdjustmentConsumer(repo));
+		producer.submit(9201);
+		producer.submit(9202);
+		shutdown(pool);
 		assertEquals("[s 9201>9202 1.0/1.0, s 9201>9203 1.0/1.0, s 9201>9205 0.0/0.0, s 9204>9205 1.0/1.0]", edges(9200));
 	}
 
@@ -87,10 +104,10 @@ public class EdgeWeightPipelineTest {
 		sql(9300);
 		int eid = repo.addEdge("s", new EdgeData(-1, 9301, 9302, EdgeDirection.PARENT_TO_CHILD));
 		PlainEdgeWeightProducer producer = new PlainEdgeWeightProducer();
-		run(producer, new EdgeWeightAdjustmentConsumer(repo), () -> {
-			producer.submit(eid);
-			producer.submit(eid);
-		});
+		DataPoolThreadPool<Integer> pool = start(producer, new EdgeWeightAdjustmentConsumer(repo));
+		producer.submit(eid);
+		producer.submit(eid);
+		shutdown(pool);
 		assertEquals("[s 9301>9302 2.0/2.0]", edges(9300));
 	}
 }
