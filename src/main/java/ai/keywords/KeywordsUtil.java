@@ -132,7 +132,7 @@ public class KeywordsUtil<T> {
 	public static long hashKeywords(String keywords) {
 		long result = -1;
 		
-		result = HashUtil.hash(keywords);
+		result = HashUtil.hash(filterKeywords(keywords));
 		
 		return result;
 	}

@@ -55,17 +55,18 @@ public class KeywordsUtilTest {
 				}
 		}
 		LearningDao ldao = new LearningDao();
-		ldao.saveObject("big cat", 1e6, LearningDao.PURE_OBJECT_SYN_SAVE);
+		ldao.saveObject("Big Cat", 1e6, LearningDao.PURE_OBJECT_SYN_SAVE);
 		ldao.saveObject("red dog", 0.0, LearningDao.PURE_OBJECT_SYN_SAVE);
 		KeywordsUtil<KeywordsBean> util = new KeywordsUtil<>();
 		assertEquals(1, util.extractKeywords(2).size());
 		assertEquals(1, util.getCount());
 
-		List<LearningBean<KeywordsBean>> list = new KeywordsBean("").stringToList("a big cat sat");
-		assertEquals("[[big, cat]]", util.lookupKeywords(list).toString());
+		// stored as "big cat", found under its own text
+		List<LearningBean<KeywordsBean>> list = new KeywordsBean("").stringToList("a Big Cat sat");
+		assertEquals("[[Big, Cat]]", util.lookupKeywords(list).toString());
 		int kid = new KeywordsDao().getKeywordUid("big cat");
 		assertEquals("[a, {" + kid + "}, sat]", util.replaceKeywords(list, list.subList(1, 3)).toString());
-		assertEquals("[a, big, cat, sat]", list.toString());
+		assertEquals("[a, Big, Cat, sat]", list.toString());
 	}
 
 	@Test

@@ -175,7 +175,7 @@ public class KeywordsDao extends HashCacheDao {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
-		String sql = "insert into " + KEYWORDS_Table_Name + "(key_name, weight, dimension) values(?,?,?)";
+		String sql = "insert into " + KEYWORDS_Table_Name + "(key_name, weight, dimension, hash_digest) values(?,?,?,?)";
 		
 		Connection conn = DBUtil.getConnection();
 		try {
@@ -183,6 +183,7 @@ public class KeywordsDao extends HashCacheDao {
 			ps.setString(1, keyword);
 			ps.setDouble(2, weight);
 			ps.setInt(3, dimension);
+			ps.setLong(4, KeywordsUtil.hashKeywords(keyword));
 			
 			result += ps.executeUpdate();
 			
@@ -207,7 +208,7 @@ public class KeywordsDao extends HashCacheDao {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
-		String sql = "insert into " + KEYWORDS_Table_Name + "(key_name, weight, dimension) values(?,?,?)";
+		String sql = "insert into " + KEYWORDS_Table_Name + "(key_name, weight, dimension, hash_digest) values(?,?,?,?)";
 		
 		Connection conn = DBUtil.getConnection();
 		try {
@@ -223,6 +224,7 @@ public class KeywordsDao extends HashCacheDao {
 				ps.setString(1, keyword);
 				ps.setDouble(2, weight);
 				ps.setInt(3, dimension);
+				ps.setLong(4, KeywordsUtil.hashKeywords(keyword));
 				result += ps.executeUpdate();
 			}
 			

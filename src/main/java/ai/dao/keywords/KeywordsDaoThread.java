@@ -1,6 +1,7 @@
 package ai.dao.keywords;
 
 import ai.dao.asynchron.HashCacheDaoThread;
+import ai.dao.learning.LearningDao;
 import ai.keywords.KeywordsUtil;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class KeywordsDaoThread extends HashCacheDaoThread {
 	
 	protected static KeywordsDao kdao = new KeywordsDao();
 	protected static int MaxCount = 8;
-	protected static int myCount = 0;
+	protected int myCount = 0;
 	
 	static {
 		for(int i=0; i<NUM_MATRIX_MAX; i++) {
@@ -79,6 +80,7 @@ public class KeywordsDaoThread extends HashCacheDaoThread {
 			}
 			
 			KeywordsDao.giveupDaemon();
+			LearningDao.giveupDaemon();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -107,6 +107,7 @@ public class LearningDao extends HashCacheDao {
                 }
             } else if ( model == PURE_OBJECT_MAP_SAVE ) {
                 saveToMap( words, factor );
+                ldThread = startupDaemon();
                 // dump once the map reaches three quarters of its initial capacity
                 if ( LearningDao.shuffledMap.size() > 10223616 ) {
                     LearningDao.shuffledMap = dumpMapToList();
@@ -183,7 +184,11 @@ public class LearningDao extends HashCacheDao {
     public long findObject( String name ) throws SQLException {
         long result = -1;
         if ( name == null || name.equals("") || name.matches("^.*\\[\\d+\\].*") ) result = 0;
-        else result = findObject( insConn, name );
+        else {
+            IConn conn = null;
+            synchronized (this) { conn = resetConn(); }
+            result = findObject( conn, name );
+        }
         return result;
     }
 
@@ -239,6 +244,7 @@ public class LearningDao extends HashCacheDao {
         String sql1 = "select node_id from " + Object_Table_Name + " where name=?";
         String sql2 = "insert into " + Object_Table_Name + "(name, describ, count) values(?,?,1)";
         String sql3 = "update " + Object_Table_Name + " set count=count+1 where node_id=?";
+        synchronized (this) { resetConn(); }
         try {
             synchronized ( insConn ) {
                 for ( String words : wordArray ) {

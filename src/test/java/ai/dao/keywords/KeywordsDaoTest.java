@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import ai.core.AiGlobalDB;
 import ai.dao.Conn;
 import ai.dao.IConn;
+import ai.dao.learning.LearningDao;
 import ai.keywords.KeywordsUtil;
 
 import java.sql.PreparedStatement;
@@ -48,13 +49,45 @@ public class KeywordsDaoTest {
 	}
 
 	@Test
-	public void daemonSavesOnlyWhatGrewSinceItsLastFlush() throws Exception {
+	public void staticSavesAreFoundByTheirText() throws Exception {
+		KeywordsDao.saveKeywords("Big Cat", 2.0, 2);
+		KeywordsDao.saveKeywords(Map.of("red dog", 4.0));
+		assertEquals(2.0, kdao.searchKeyword("big cat"), 0);
+		assertEquals(4.0, kdao.searchKeyword("red dog"), 0);
+	}
+
+	private static void clearDaemon() {
 		for (int i = 0; i < KeywordsDaoThread.NUM_MATRIX_MAX; i++) {
 			KeywordsUtil.myKeywords[i].clear();
 			KeywordsDaoThread.lastCount[i] = 0;
 			KeywordsDaoThread.savedWeights[i].clear();
 		}
 		KeywordsDaoThread.TIME_SLICE_GRANULARITY = 1L;
+	}
+
+	@Test
+	public void mapSavesOfTheLearningDaoReachTheStoreAfterEachDaemon() throws Exception {
+		clearDaemon();
+		LearningDao ldao = new LearningDao();
+		for (String words : new String[] { "x y", "z w" }) {
+			LearningDao.shuffledMap.remove(words);
+			ldao.saveObject(words, 1.5, LearningDao.PURE_OBJECT_MAP_SAVE);
+			ldao.saveObject(words, 1.5, LearningDao.PURE_OBJECT_MAP_SAVE);
+			assertEquals(3.0, LearningDao.shuffledMap.get(words), 0);
+			double weight = KeywordsUtil.myKeywords[2].get(words);
+			for (int i = 0; i < 100 && kdao.searchKeyword(words) < weight; i++)
+				Thread.sleep(50);
+			assertEquals(weight, kdao.searchKeyword(words), 0);
+			// the daemon gives up after its idle rounds, and the next words start another
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t instanceof KeywordsDaoThread)
+					t.join();
+		}
+	}
+
+	@Test
+	public void daemonSavesOnlyWhatGrewSinceItsLastFlush() throws Exception {
+		clearDaemon();
 		KeywordsUtil.saveKeyToMap("big cat", 5.0, 2);
 		flush();
 		assertEquals(5.0, kdao.searchKeyword("big cat"), 0);
@@ -67,7 +100,6 @@ public class KeywordsDaoTest {
 	}
 
 	private static void flush() throws InterruptedException {
-		KeywordsDaoThread.myCount = 0;
 		KeywordsDaoThread t = new KeywordsDaoThread();
 		t.start();
 		t.join();

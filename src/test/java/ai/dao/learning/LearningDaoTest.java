@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import ai.core.AiGlobalDB;
 import ai.dao.Conn;
 import ai.dao.IConn;
-import ai.keywords.KeywordsUtil;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -46,12 +45,6 @@ public class LearningDaoTest {
 		dao.saveObject("red dog", 1.5, LearningDao.PURE_OBJECT_ASYN_SAVE);
 		dao.saveObject("old rat", 1.0, LearningDao.PURE_OBJECT_SYN_SAVE);
 		assertEquals(Map.of("big cat", 5.0, "red dog", 3.0), dao.extractFrequencies(3.0, 2));
-
-		LearningDao.shuffledMap.remove("fat rat");
-		KeywordsUtil.myKeywords[2].remove("fat rat");
-		dao.saveObject("fat rat", 1e9, LearningDao.PURE_OBJECT_MAP_SAVE);
-		assertEquals(1e9, LearningDao.shuffledMap.get("fat rat"), 0);
-		assertEquals(1e9, KeywordsUtil.myKeywords[2].get("fat rat"), 0);
 	}
 
 	@Test
@@ -62,8 +55,9 @@ public class LearningDaoTest {
 		dao.saveLink(parent, child, 1, 0.5);
 		assertEquals(1.0, query("select child_weight from ai_learning_aspect where parent_nid=" + parent + " and child_nid=" + child), 0);
 
-		List<Integer> ids = dao.saveObjects(List.of("small cat", "big cat"));
-		assertEquals(List.of((int) dao.findObject("small cat"), (int) parent), ids);
+		// a new DAO opens its own connection for batches and look-ups
+		List<Integer> ids = new LearningDao().saveObjects(List.of("small cat", "big cat"));
+		assertEquals(List.of((int) new LearningDao().findObject("small cat"), (int) parent), ids);
 		assertEquals(2.0, query("select count from ai_learning_node where name='big cat'"), 0);
 	}
 
