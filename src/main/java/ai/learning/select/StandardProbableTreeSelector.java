@@ -194,6 +194,8 @@ public abstract class StandardProbableTreeSelector
 			}
 		}
 
+		result.removeAll(deleteSet);
+
 		return result;
 	}
 	

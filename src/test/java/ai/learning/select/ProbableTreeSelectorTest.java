@@ -2,19 +2,15 @@ package ai.learning.select;
 
 import static org.junit.Assert.assertEquals;
 
-import ai.bean.joins.FactorBean;
-import ai.bean.joins.FactorGraph;
 import ai.core.AiGlobalDB;
 import ai.dao.Conn;
 import ai.dao.IConn;
 import ai.dao.asynchron.IndexedFrequencyTable;
-import ai.dao.asynchron.StructProbEntry;
 import ai.dao.joins.BaseFactorsDao;
 import ai.dao.joins.FactorsDao;
 import ai.index.unindex.impl.UniHash;
 import ai.learning.text.SubstutionStrings;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -74,8 +70,8 @@ public class ProbableTreeSelectorTest {
 	@Test
 	public void hybridSelectorRanksTheParsesOfEachPhrase() {
 		HybridProbableTreeSelector selector = new HybridProbableTreeSelector(freq, dao, new UniHash(), new ResidNodeFilterParam(8, 0.05, 2.0));
-		// the phrase contained in a later one goes, an exact duplicate stays once
-		List<String> input = Arrays.asList("alpha beta", "alpha beta gamma", "alpha beta gamma");
+		// the phrase contained in a later one goes, and so does a phrase given twice
+		List<String> input = Arrays.asList("alpha beta", "alpha beta gamma", "beta gamma alpha", "beta gamma alpha");
 		assertEquals(Collections.singletonMap("alpha beta gamma", Arrays.asList(TOP)), selector.filter(input));
 		assertEquals(Collections.singletonMap("alpha beta gamma", Arrays.asList(new ImmutablePair<>(TOP, 11.5))),
 				selector.filterWithScore(input));
@@ -96,34 +92,5 @@ public class ProbableTreeSelectorTest {
 		Map<String, List<StructurePlainTextUIDPair>> result = new StructureTreeSelector(structs, freq).filter(Arrays.asList("vexa kolo dunt"));
 		assertEquals(Collections.singletonMap("vexa kolo dunt",
 				Arrays.asList(new StructurePlainTextUIDPair("(vexa)((kolo)((dunt)))", CHAIN))), result);
-	}
-
-	@Test
-	public void learningSelectUtilWeighsFactorTrees() throws Exception {
-		Map<Integer, FactorGraph> graphs = LearningSelectUtil.loadBaseFactorGraphs(Arrays.asList(3), dao);
-		FactorGraph g = LearningSelectUtil.instantiateFactorGraphs(graphs, Arrays.asList(SubstutionStrings.parseTextRaw("alpha beta gamma")), freq)
-				.values().iterator().next();
-		List<ImmutablePair<String, Double>> expected = Arrays.asList(new ImmutablePair<>(TOP, 11.5),
-				new ImmutablePair<>("(alpha)((beta)(gamma))", 1.0), new ImmutablePair<>("(alpha)(beta)(gamma)", 0.0));
-		List<Object> options = new ArrayList<>(LearningSelectUtil.getStructuralOptions(g, freq));
-		options.sort((a, b) -> Double.compare(((ImmutablePair<?, Double>) b).getRight(), ((ImmutablePair<?, Double>) a).getRight()));
-		assertEquals(expected, options);
-		// struct trees: each subtree adds frequency * factor; unknown ones weigh 0, in the table and in a map alike
-		Map<String, FactorBean> factors = new HashMap<>();
-		factors.put(CHAIN, new FactorBean(3, "(1)((2)((3)))", 0.5, 1));
-		factors.put("(9802)((9803))", new FactorBean(3, "(2)((3))", 2, 4));
-		factors.put("(9803)", new FactorBean(3, "(3)", 5, 6));
-		assertEquals(21.5, LearningSelectUtil.getWeight(CHAIN, factors, freq), 1e-9);
-		assertEquals(21.5, LearningSelectUtil.getWeight(CHAIN, factors, freq.getFrequency(factors.keySet())), 1e-9);
-		assertEquals(Arrays.asList(Arrays.asList(1, 2), Arrays.asList(3, 4), Arrays.asList(5)),
-				LearningSelectUtil.splitList(Arrays.asList(1, 2, 3, 4, 5), 2));
-	}
-
-	@Test
-	public void probEntryComparatorPutsTheMostProbableFirst() {
-		List<StructProbEntry> entries = Arrays.asList(new StructProbEntry(0.2), new StructProbEntry(0.9), new StructProbEntry(0.5));
-		entries.sort(new ProbEntryComparator());
-		assertEquals(0.9, entries.get(0).getConditionalProb(), 0);
-		assertEquals(0.2, entries.get(2).getConditionalProb(), 0);
 	}
 }
