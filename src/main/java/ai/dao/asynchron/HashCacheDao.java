@@ -11,18 +11,4 @@ public class HashCacheDao {
 	/* 数据库连接名 */
 	protected String connName = AiGlobalDB.defaultDB;
 
-	/* 子类在此释放自己缓存的连接 */
-	@Override
-	protected void finalize() throws Throwable {
-		super.finalize();
-	}
-
-	/**
-	 * 放弃守护线程，返回被放弃的线程；子类各自隐藏此方法，基类没有守护线程
-	 * @return
-	 */
-	public static HashCacheDaoThread giveupDaemon_2() {
-		return null;
-	}
-
 }
