@@ -29,8 +29,14 @@ public class DictZindex {
 			for (int did : dids)
 				ps.setInt(i++, did);
 			try (ResultSet rs = ps.executeQuery()) {
-				while (rs.next())
-					result.computeIfAbsent(rs.getInt(1), k -> new HashMap<>()).put(rs.getInt(2), rs.getDouble(3));
+				while (rs.next()) {
+					Map<Integer, Double> nids = result.get(rs.getInt(1));
+					if (nids == null) {
+						nids = new HashMap<Integer, Double>();
+						result.put(rs.getInt(1), nids);
+					}
+					nids.put(rs.getInt(2), rs.getDouble(3));
+				}
 			}
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);

@@ -61,7 +61,12 @@ public class StructureDict {
 			}
 			for (int id : ids) {
 				StructureDictEntry entry = find(id, conn);
-				result.computeIfAbsent(entry.getNodes(), k -> new HashSet<>()).add(entry);
+				Collection<StructureDictEntry> entries = result.get(entry.getNodes());
+				if (entries == null) {
+					entries = new HashSet<StructureDictEntry>();
+					result.put(entry.getNodes(), entries);
+				}
+				entries.add(entry);
 			}
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);

@@ -314,8 +314,14 @@ public class SubstitutionUtil {
 
     // fills every (i) in one pass, so that a value looking like a later placeholder stays as it is
     private static String fillPlaceholders(List<String> substitutions, String factorStr) {
-        return Pattern.compile("\\(([1-9][0-9]*)\\)").matcher(factorStr).replaceAll(m -> Matcher.quoteReplacement(
-                Integer.parseInt(m.group(1)) > substitutions.size() ? m.group() : "(" + substitutions.get(Integer.parseInt(m.group(1)) - 1) + ")"));
+        Matcher m = Pattern.compile("\\(([1-9][0-9]*)\\)").matcher(factorStr);
+        StringBuffer result = new StringBuffer();
+        while(m.find()) {
+            int i = Integer.parseInt(m.group(1));
+            m.appendReplacement(result, Matcher.quoteReplacement(i > substitutions.size() ? m.group() : "(" + substitutions.get(i - 1) + ")"));
+        }
+        m.appendTail(result);
+        return result.toString();
     }
 
     public static String substituteNode(List<String> substitutions, String factorStr) {

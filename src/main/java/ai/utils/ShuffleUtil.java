@@ -19,8 +19,10 @@ public abstract class ShuffleUtil<E> {
 	 */
 	public Map<List<E>, Double> mergeDupTarget(IdentityHashMap<List<E>, Double> targets) {
 		Map<List<E>, Double> result = new HashMap<>();
-		for (Map.Entry<List<E>, Double> e : targets.entrySet())
-			result.merge(e.getKey(), e.getValue(), Double::sum);
+		for (Map.Entry<List<E>, Double> e : targets.entrySet()) {
+			Double weight = result.get(e.getKey());
+			result.put(e.getKey(), weight == null ? e.getValue() : weight + e.getValue());
+		}
 		return result;
 	}
 

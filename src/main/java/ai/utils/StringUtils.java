@@ -31,7 +31,11 @@ public final class StringUtils {
 	}
 
 	public static boolean isPureEnglish(String text) {
-		return text.codePoints().noneMatch(StringUtils::isCJK);
+		for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1)) {
+			if (isCJK(text.codePointAt(i)))
+				return false;
+		}
+		return true;
 	}
 
 	/**

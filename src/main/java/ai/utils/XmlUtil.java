@@ -45,7 +45,12 @@ public final class XmlUtil {
 				NodeList content = child.getChildNodes();
 				for (int j = 0; j < content.getLength(); j++)
 					transformer.transform(new DOMSource(content.item(j)), new StreamResult(inner));
-				result.computeIfAbsent(child.getNodeName(), k -> new ArrayList<>()).add(inner.toString());
+				Collection<String> occurrences = result.get(child.getNodeName());
+				if (occurrences == null) {
+					occurrences = new ArrayList<String>();
+					result.put(child.getNodeName(), occurrences);
+				}
+				occurrences.add(inner.toString());
 			}
 		} catch (Exception e) {
 			throw new IllegalArgumentException("Invalid XML: " + xml, e);

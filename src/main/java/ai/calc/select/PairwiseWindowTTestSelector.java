@@ -3,6 +3,8 @@ package ai.calc.select;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.apache.commons.lang3.tuple.Pair;
@@ -28,7 +30,11 @@ public class PairwiseWindowTTestSelector<T> implements Selector<Pair<T, Double>>
 	@Override
 	public Collection<Pair<T, Double>> select(Collection<? extends Pair<T, Double>> input) {
 		List<Pair<T, Double>> ranked = new ArrayList<Pair<T, Double>>(input);
-		ranked.sort((a, b) -> Double.compare(b.getRight(), a.getRight()));
+		Collections.sort(ranked, new Comparator<Pair<T, Double>>() {
+			public int compare(Pair<T, Double> a, Pair<T, Double> b) {
+				return Double.compare(b.getRight(), a.getRight());
+			}
+		});
 		double[] weights = new double[ranked.size()];
 		for (int i = 0; i < weights.length; i++) {
 			weights[i] = ranked.get(i).getRight();

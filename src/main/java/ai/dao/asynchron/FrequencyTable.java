@@ -135,7 +135,8 @@ public class FrequencyTable<T extends Double> {
 
 	private void merge(Map<String, ? extends Double> increments) {
 		for (Map.Entry<String, ? extends Double> e : increments.entrySet()) {
-			buffer.merge(e.getKey(), e.getValue(), Double::sum);
+			Double frequency = buffer.get(e.getKey());
+			buffer.put(e.getKey(), frequency == null ? e.getValue() : frequency + e.getValue());
 		}
 	}
 }

@@ -174,8 +174,9 @@ public class KShingleSubstitutionConsumer extends DelayedSubstitutionConsumer {
 				String word = substitutedWords.get(did).toFullString();
 				// put the string into words caches.
 				wordTable.put(did, word);
-				// create a multiplied result.
-				wordStringTable.merge(word, e.getValue().doubleValue() * counts.get(did), Double::sum);
+				// create a multiplied result, summed over the phrases.
+				Double sum = wordStringTable.get(word);
+				wordStringTable.put(word, e.getValue().doubleValue() * counts.get(did) + (sum == null ? 0 : sum));
 				// get atoms based on the word.
 				Collection<Integer> atomsCol = ShingleThresholdUtil.getAtomsFromWord(word);
 				// put to the atoms cache.

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 /**
  * A substitution string with one symbol per character, joined by "".
@@ -22,8 +21,15 @@ public class SymbolSubstitutionString extends BaseKShingle {
 
 	public SymbolSubstitutionString(int startingIndex, String phrase,
 			Map<Integer, SubstitutionString> words, Map<Integer, Integer> positions) {
-		this(startingIndex, phrase.chars().mapToObj(c -> String.valueOf((char) c)).collect(Collectors.toList()),
-				words, positions);
+		this(startingIndex, toSymbols(phrase), words, positions);
+	}
+
+	private static List<String> toSymbols(String phrase) {
+		List<String> result = new ArrayList<String>();
+		for (int i = 0; i < phrase.length(); i++) {
+			result.add(String.valueOf(phrase.charAt(i)));
+		}
+		return result;
 	}
 
 	protected SymbolSubstitutionString(int startingIndex, List<String> symbols,
@@ -131,7 +137,10 @@ public class SymbolSubstitutionString extends BaseKShingle {
 	@Override
 	public SubstitutionString changeOfSubstitution(Map<Integer, SubstitutionString> changes) {
 		Map<Integer, SubstitutionString> newWords = new HashMap<>(words);
-		newWords.replaceAll((uid, word) -> changes.getOrDefault(uid, word));
+		for (Map.Entry<Integer, SubstitutionString> change : changes.entrySet()) {
+			if (newWords.containsKey(change.getKey()))
+				newWords.put(change.getKey(), change.getValue());
+		}
 		return create(getGlobalStartingIndex(), symbols, newWords, positions);
 	}
 

@@ -1,9 +1,8 @@
 package ai.learning.text;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 /**
  * A substitution string with one symbol per blank-separated word, joined by " ".
@@ -14,8 +13,16 @@ public class WordSubstitutionString extends SymbolSubstitutionString {
 
 	public WordSubstitutionString(int startingIndex, String phrase,
 			Map<Integer, SubstitutionString> words, Map<Integer, Integer> positions) {
-		super(startingIndex, Arrays.stream(phrase.split("\\s+")).filter(w -> !w.isEmpty()).collect(Collectors.toList()),
-				words, positions);
+		super(startingIndex, toWords(phrase), words, positions);
+	}
+
+	private static List<String> toWords(String phrase) {
+		List<String> result = new ArrayList<String>();
+		for (String word : phrase.split("\\s+")) {
+			if (!word.isEmpty())
+				result.add(word);
+		}
+		return result;
 	}
 
 	protected WordSubstitutionString(int startingIndex, List<String> symbols,

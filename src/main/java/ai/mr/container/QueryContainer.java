@@ -5,6 +5,7 @@ import ai.mr.IMapper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -40,8 +41,12 @@ public class QueryContainer implements IContainer {
 			pool = Executors.newFixedThreadPool(NUM_THREADS);
 		}
 		List<Future<List<?>>> futures = new ArrayList<Future<List<?>>>();
-		for (IMapper mapper : mappers) {
-			futures.add(pool.submit(mapper::myMapping));
+		for (final IMapper mapper : mappers) {
+			futures.add(pool.submit(new Callable<List<?>>() {
+				public List<?> call() {
+					return mapper.myMapping();
+				}
+			}));
 		}
 		List<List<?>> result = new ArrayList<List<?>>();
 		for (Future<List<?>> f : futures) {

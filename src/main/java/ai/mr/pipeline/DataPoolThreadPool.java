@@ -45,10 +45,18 @@ public class DataPoolThreadPool<T> {
 		this.producing = new CountDownLatch(this.producerWeight);
 		this.executor = Executors.newFixedThreadPool(this.producerWeight + this.consumerWeight);
 		for (int i = 0; i < this.producerWeight; i++) {
-			this.executor.execute(this::produce);
+			this.executor.execute(new Runnable() {
+				public void run() {
+					produce();
+				}
+			});
 		}
 		for (int i = 0; i < this.consumerWeight; i++) {
-			this.executor.execute(this::consume);
+			this.executor.execute(new Runnable() {
+				public void run() {
+					consume();
+				}
+			});
 		}
 	}
 

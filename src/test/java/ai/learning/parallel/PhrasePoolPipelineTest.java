@@ -91,7 +91,11 @@ public class PhrasePoolPipelineTest {
 	}
 
 	<T> void run(Producer<T> producer, Consumer<T> consumer) throws Exception {
-		run(producer, consumer, this.errors::add);
+		run(producer, consumer, new ProducerConsumerErrorHandler() {
+			public void handle(Exception e) {
+				errors.add(e);
+			}
+		});
 		assertTrue(this.errors.toString(), this.errors.isEmpty());
 	}
 

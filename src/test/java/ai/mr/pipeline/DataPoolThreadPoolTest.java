@@ -37,8 +37,12 @@ public class DataPoolThreadPoolTest {
 	public void shutdownWaitsForEverySubmittedItemAndCleansUpOnce() throws Exception {
 		PlainEdgeWeightProducer producer = new PlainEdgeWeightProducer();
 		Collecting consumer = new Collecting();
-		List<Exception> errors = Collections.synchronizedList(new ArrayList<Exception>());
-		DataPoolThreadPool<Integer> runner = new DataPoolThreadPool<Integer>(producer, consumer, errors::add, 2, 3, 4);
+		final List<Exception> errors = Collections.synchronizedList(new ArrayList<Exception>());
+		DataPoolThreadPool<Integer> runner = new DataPoolThreadPool<Integer>(producer, consumer, new ProducerConsumerErrorHandler() {
+			public void handle(Exception e) {
+				errors.add(e);
+			}
+		}, 2, 3, 4);
 		producer.submit(99); // init() drops what came before the start
 		runner.start();
 		for (int i = 0; i < 50; i++)
