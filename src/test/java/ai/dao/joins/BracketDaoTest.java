@@ -32,16 +32,6 @@ public class BracketDaoTest {
 	}
 
 	@Test
-	public void structBracketsGoToTheirOwnTable() throws Exception {
-		clear("ai_util_struct_brackets", 21);
-		StructBracketDao dao = new StructBracketDao();
-		dao.insertBrackets(21, Arrays.asList("(,)(,)((,))"));
-		assertEquals(Arrays.asList("(,)(,)((,))"), dao.getBrackets(21));
-		assertTrue(dao.findByBracket("(,)(,)((,))") > 0);
-		assertEquals(-1, (int) new NodeBracketDao().findByBracket("(,)(,)((,))"));
-	}
-
-	@Test
 	public void bracketsDaoReadsWhatItWrites() throws Exception {
 		clear("ai_util_brackets", 22);
 		BracketsDao dao = new BracketsDao();

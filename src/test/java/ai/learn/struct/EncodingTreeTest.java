@@ -6,6 +6,7 @@ import ai.dao.Conn;
 import ai.dao.IConn;
 import ai.index.IndexFixture;
 import ai.index.unindex.impl.StructureDictEntry;
+import ai.utils.MainOutput;
 
 import java.sql.ResultSet;
 import java.util.Arrays;
@@ -18,7 +19,7 @@ import org.junit.Test;
 public class EncodingTreeTest {
 
 	@Test
-	public void parsesNodeTrees() {
+	public void parsesNodeTrees() throws Exception {
 		EncodingTree tree = EncodingTreeUtil.parseNodeTree("(12)((3)(4))");
 		assertEquals("(12)((3)(4))", tree.getEncoding());
 		assertEquals(Arrays.asList("(12)", "(3)(4)"), Arrays.asList(tree.children().get(0).getEncoding(), tree.children().get(1).getEncoding()));
@@ -27,7 +28,8 @@ public class EncodingTreeTest {
 		String xml = "<node><value>0</value><children><node><value>3</value><children></children></node>"
 				+ "<node><value>4</value><children></children></node></children></node>";
 		assertEquals("(3)(4)", EncodingTreeUtil.parseAsNodeEncodingTrees(Arrays.asList(xml)).iterator().next().getEncoding());
-		EncodingTreeUtil.main(new String[0]);
+		assertEquals(Arrays.asList("(A)((B)((C))((D)))", "(B)((A))((C)((D)))", "(,)((,)((,)((,))((,))))((,)((,)))((,)((,))((,)((,))))"),
+				MainOutput.lines(EncodingTreeUtil.class));
 	}
 
 	@Test
@@ -46,7 +48,9 @@ public class EncodingTreeTest {
 		assertEquals(6, EncodingTreeUtil.parseStructTree("(a)((c))((b)((d)))").getPermutedEncodings().size());
 		String xml = "<struct><value>a</value><children><struct><value>b</value><children></children></struct></children></struct>";
 		assertEquals("(a)((b))", EncodingTreeUtil.parseAsStructEncodingTrees(Collections.singletonMap("k", xml)).iterator().next().getValue().getEncoding());
-		StructEncodingTree.main(new String[0]);
+		assertEquals(Arrays.asList("(a)((b)((d)))((c))",
+				"[(((d))(b))(a)((c)), ((b)((d)))((c))(a), (a)(((d))(b))((c)), ((b)((d)))(a)((c)), (a)((b)((d)))((c)), (((d))(b))((c))(a)]",
+				"(,)((,))((,)((,)))"), MainOutput.lines(StructEncodingTree.class));
 
 		int id;
 		try (IConn conn = new Conn()) {

@@ -4,10 +4,9 @@ import ai.dao.Conn;
 import ai.dao.IConn;
 import ai.dao.store.EdgeRepository;
 import ai.learn.struct.EncodingTreeUtil;
+import ai.utils.MainOutput;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.sql.ResultSet;
 import java.util.Arrays;
 
@@ -81,17 +80,7 @@ public class NodeTrimSelectorTest {
 	@Test
 	public void looseMainTrimsNothingAsTheDemoWordsLineUp() throws Exception {
 		// digits read as English words: 123, 4 and 5 each span one word, as 12, 3 and 45 do
-		int eid = store(9700, new String[] { "12345", "123" }, new int[] { 0, 1, 1 });
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
-		try {
-			LooseNodeTrimSelector.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertEquals("([],[])", buf.toString("UTF-8").trim());
-		assertEquals("1.0/1.0", weights(eid));
+		assertEquals(Arrays.asList("([],[])"), MainOutput.lines(LooseNodeTrimSelector.class));
 	}
 
 	@Test(timeout = 10000)

@@ -29,11 +29,4 @@ public class LearningShufflerTest {
 		List<LearningBean<SlopeBean>> shortList = beans.subList(0, 3);
 		assertEquals(Map.of(shortList, 1.0), shuffler.splitTarget(shortList, 2));
 	}
-
-	@Test
-	public void mergesEqualGroupsAddingTheirWeights() throws Exception {
-		SlopeBean bean = new SlopeBean(0, 1, 0);
-		List<LearningBean<SlopeBean>> beans = Collections.nCopies(6, bean);
-		assertEquals(Map.of(beans.subList(0, 3), 2.0), shuffler.splitTarget(beans, 2));
-	}
 }

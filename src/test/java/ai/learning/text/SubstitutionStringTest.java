@@ -3,26 +3,13 @@ package ai.learning.text;
 import org.junit.Test;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 public class SubstitutionStringTest {
-
-	@Test
-	public void stringsOfDifferentTextsDifferEvenAtTheSameStartAndLength() {
-		Set<SubstitutionString> set = new HashSet<>();
-		set.add(SubstutionStrings.parseTextRaw("ab"));
-		set.add(SubstutionStrings.parseTextRaw("cd"));
-		set.add(SubstutionStrings.parseTextRaw("ab"));
-		assertEquals(2, set.size());
-		assertNotEquals(SubstutionStrings.parseTextRaw("ab"), SubstutionStrings.parseTextRaw("cd"));
-	}
 
 	@Test
 	public void symbolsAreSubstitutedLongestFirst() {

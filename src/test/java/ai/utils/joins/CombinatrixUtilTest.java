@@ -3,10 +3,9 @@ package ai.utils.joins;
 import ai.learning.parallel.StructureBracketContainer;
 import ai.mr.IMapper;
 import ai.mr.IRContainer;
+import ai.utils.MainOutput;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -26,17 +25,9 @@ public class CombinatrixUtilTest {
 	}
 
 	@Test
-	public void mainPrintsTheNumberOfPartitionsUpTo13() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer));
-		try {
-			CombinatrixUtil.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
+	public void mainPrintsTheNumberOfPartitionsUpTo13() throws Exception {
 		assertEquals(Arrays.asList("0", "1", "2", "3", "5", "7", "11", "15", "22", "30", "42", "56", "77", "101"),
-				Arrays.asList(buffer.toString().trim().split("\\R")));
+				MainOutput.lines(CombinatrixUtil.class));
 	}
 
 	@Test

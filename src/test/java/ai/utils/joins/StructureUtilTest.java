@@ -9,6 +9,7 @@ import ai.dao.Conn;
 import ai.dao.IConn;
 import ai.dao.joins.StructBracketDao;
 import ai.learn.struct.StructEncodingTree;
+import ai.utils.MainOutput;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -27,7 +28,7 @@ import org.junit.Test;
 public class StructureUtilTest {
 
 	@Test
-	public void generatesTheStructuresOfEachDimension() {
+	public void generatesTheStructuresOfEachDimension() throws Exception {
 		Map<Integer, Collection<StructEncodingTree>> structures = StructureUtil.generateStructures(4);
 		assertEquals(Arrays.asList(1, 1, 2, 4), Arrays.asList(structures.get(1).size(), structures.get(2).size(),
 				structures.get(3).size(), structures.get(4).size()));
@@ -35,7 +36,8 @@ public class StructureUtilTest {
 		for (StructEncodingTree t : structures.get(3))
 			three.add(t.getEncoding());
 		assertEquals(new HashSet<>(Arrays.asList("(,)((,)((,)))", "(,)((,))((,))")), three);
-		StructureUtil.main(new String[0]);
+		assertEquals(Arrays.asList("{1=[(,)], 2=[(,)((,))], 3=[(,)((,)((,))), (,)((,))((,))], "
+				+ "4=[(,)((,)((,))((,))), (,)((,))((,))((,)), (,)((,))((,)((,))), (,)((,)((,)((,))))]}"), MainOutput.lines(StructureUtil.class));
 	}
 
 	@Test
