@@ -174,7 +174,7 @@ public class KShingleSubstitutionConsumer extends DelayedSubstitutionConsumer {
 				String word = substitutedWords.get(did).toFullString();
 				// put the string into words caches.
 				wordTable.put(did, word);
-				// create a multiplied result, summed over the phrases.
+				// create a multiplied result.
 				Double sum = wordStringTable.get(word);
 				wordStringTable.put(word, e.getValue().doubleValue() * counts.get(did) + (sum == null ? 0 : sum));
 				// get atoms based on the word.
