@@ -72,7 +72,7 @@ public class FactorGraph {
 			Collection<LinkBean> links = null;
 			if (factors.size() == 1) {
 				FactorTreeNode soleNode = new FactorTreeNode(factors.iterator().next());
-				return new FactorGraph(Arrays.asList(soleNode), 1);
+				return new FactorGraph(Arrays.asList(soleNode), dimension);
 			} else {
 				links = dao.getLinks(dimension);
 			}
@@ -120,7 +120,7 @@ public class FactorGraph {
 			}
 
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 		return new FactorGraph(result, dimension);

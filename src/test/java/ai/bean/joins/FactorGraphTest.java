@@ -8,6 +8,7 @@ import ai.dao.joins.NodeFactorsDao;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -49,5 +50,15 @@ public class FactorGraphTest {
 		assertEquals(new HashSet<>(Arrays.asList("(w1)((w2)(w3))", "(w4)")), substituted.rootPatterns());
 		Map<String, Double> subFactors = substituted.asFactorMap("(w1)((w2)(w3))");
 		assertEquals(Arrays.asList(0.5, 0.25, 0.75), Arrays.asList(subFactors.get("(w1)((w2)(w3))"), subFactors.get("(w2)(w3)"), subFactors.get("(w1)")));
+	}
+
+	@Test
+	public void aGraphOfOneFactorKeepsItsDimension() throws Exception {
+		try (IConn conn = new Conn()) {
+			conn.prepareStatement("delete from ai_util_factors where dimension=" + (DIMENSION - 1)).executeUpdate();
+		}
+		NodeFactorsDao dao = new NodeFactorsDao();
+		dao.setFactors(DIMENSION - 1, "(1)(2)", 1.0, 1);
+		assertEquals(Collections.singleton("(w)(w)"), FactorGraph.constructTree(dao, DIMENSION - 1).substitute(Collections.nCopies(DIMENSION - 1, "w")).rootPatterns());
 	}
 }
