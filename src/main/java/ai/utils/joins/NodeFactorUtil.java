@@ -80,7 +80,7 @@ public class NodeFactorUtil {
 	public static int size(int dimension) {
 		int result = 0;
 		if (dimension >= 1) {
-			result = myFactors[dimension].size();
+			result = getFactors(dimension).size();
 		}
 		return result;
 	}
@@ -200,7 +200,8 @@ public class NodeFactorUtil {
 				rembNode(myStrList.get(i), cmbFactor, dimension);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			fdObject.closeConnection();
+			throw new IllegalStateException(e);
 		}
 		fdObject.closeConnection();
 		if (_DEBUG_5) {
@@ -249,7 +250,9 @@ public class NodeFactorUtil {
 					throw new FieldException("Field Store Failure.");
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			fdObject.closeConnection();
+			((BaseFactorsDao) fdLink).closeConnection();
+			throw new IllegalStateException(e);
 		}
 		if (_DEBUG_5) {
 			System.out.println("[GC] after rembNode");

@@ -54,6 +54,18 @@ public class NodeFactorUtilTest {
 	}
 
 	@Test
+	public void sizeLoadsTheFactorsOfADimensionNotYetRead() throws Exception {
+		clear(2);
+		assertEquals(3, NodeFactorUtil.size(2));
+	}
+
+	@Test(expected = IllegalStateException.class)
+	public void linksOfFactorsNotStoredAreAFailure() throws Exception {
+		clear(4);
+		NodeFactorUtil.getLinks(4);
+	}
+
+	@Test
 	public void fillFactorStrReplacesIndexesEndingInZero() {
 		List<String> words = Arrays.asList("a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t");
 		assertEquals("(i)((j)(t))", new NodeFactorUtil().fillFactorStr(words, "(9)((10)(20))"));
