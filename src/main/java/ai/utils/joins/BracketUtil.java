@@ -164,6 +164,12 @@ public class BracketUtil<T> {
 			wordArray[k] = new StringBuilder().append(inputArray[k]).toString();
 		}
 		String[][] matrixString = getBrackets(shuffleSize);
+		if (matrixString == null) {
+			int missingDimension = NUM_MATRIX_DEFAULT + 1;
+			while (getBrackets(missingDimension) != null) missingDimension++;
+			incrementDimension(missingDimension, shuffleSize);
+			matrixString = getBrackets(shuffleSize);
+		}
 
 		int matrixHeight = matrixString.length;
 
@@ -334,7 +340,7 @@ public class BracketUtil<T> {
 					rightPos = i;
 				}
 			}
-			if (curCount == 0) {
+			if (curCount == 0 && ch == ')') {
 				String tmpStr = inBrackets.substring(leftPos + 1, rightPos);
 				if (!tmpStr.startsWith("(") || !tmpStr.endsWith(")")) {
 					tmpStr = new StringBuilder("(").append(tmpStr).append(")")
@@ -499,7 +505,7 @@ public class BracketUtil<T> {
 				Set<String> combos = new HashSet<String>(bDao.getBrackets(i+1));
 				priorCombo.put(i, combos);
 			} catch (SQLException e) {
-				if(_DEBUG_5) e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 		}
 		for(int i=startingDimension-1; i<stoppingDimension; i++){
@@ -651,7 +657,9 @@ public class BracketUtil<T> {
 
 					leftPos = -1;
 					rightPos = -1;
-					j = 0;
+					sumPos = 0;
+					isBegin = false;
+					j = -1;
 
 				}
 			}

@@ -2,6 +2,7 @@ package ai.utils.joins;
 
 import ai.dao.Conn;
 import ai.dao.IConn;
+import ai.learning.bean.WordsBean;
 import org.junit.Test;
 
 import java.net.URL;
@@ -57,5 +58,13 @@ public class BracketUtilTest {
 			assertEquals(rows.get(d), first.getMethod("size", int.class).invoke(null, d));
 			assertEquals(rows.get(d), next.getMethod("size", int.class).invoke(null, d));
 		}
+	}
+
+	@Test
+	public void wordsAboveTheDefaultDimensionGetTheirBracketings() {
+		String words = "w";
+		for (int i = 1; i < BracketUtil.NUM_MATRIX_DEFAULT; i++)
+			words += " w";
+		assertEquals(243800, new BracketUtil<WordsBean>().addBrackets(new WordsBean("").stringToList(words)).size());
 	}
 }
