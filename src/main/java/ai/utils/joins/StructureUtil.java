@@ -78,7 +78,7 @@ public class StructureUtil {
 						container.registerMapper(calcMapper);
 					}
 				}catch(final SQLException error) {
-					error.printStackTrace();;
+					throw new IllegalStateException(error);
 				}
 			}
 			container.registReducer(CalculateBracketFactorMergeReducer.class.getCanonicalName(), 1, new HashMap<>());
@@ -104,7 +104,7 @@ public class StructureUtil {
 					container.registerMapper(calcMapper);
 				}
 			}catch(final SQLException error) {
-				error.printStackTrace();;
+				throw new IllegalStateException(error);
 			}
 			container.registReducer(CalculateBracketFactorMergeReducer.class.getCanonicalName(), 1, new HashMap<>());
 			

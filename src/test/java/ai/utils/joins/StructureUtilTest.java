@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import ai.bean.joins.FactorBean;
 import ai.dao.Conn;
 import ai.dao.IConn;
+import ai.dao.joins.BracketDao;
 import ai.dao.joins.StructBracketDao;
 import ai.learn.struct.StructEncodingTree;
 import ai.utils.MainOutput;
@@ -53,6 +54,11 @@ public class StructureUtilTest {
 		for (FactorBean f : StructureUtil.generateFactors(2, new StructBracketDao()))
 			all.add(f.getDimension() + f.getPattern() + "=" + f.getFactor());
 		assertEquals("[1(1)=1.0, 2(1)((2))=0.5, 2(1)=0.5, 2(2)((1))=0.5, 2(2)=0.5]", all.toString());
+	}
+
+	@Test(expected = IllegalStateException.class)
+	public void bracketsThatCannotBeReadAreAFailure() {
+		StructureUtil.generateFactors(2, new BracketDao("ai_util_no_brackets"));
 	}
 
 	@Test
