@@ -38,10 +38,10 @@ public class KeywordsGraph extends MapGraph implements IGraph<Double> {
 	private static final String _SEPERATOR = ":";  //分割标记
 	private static final String _FORMAT = "#####0.00000";  //浮点精度
 	
-	private static Map<String, Double> _m_key_map = null;  //内存中的键地图
+	private Map<String, Double> _m_key_map = null;  //内存中的键地图
 	
 	/* 地图文件名 */
-	private static String _MAP_FILE = MAP_FILE_KEYWD;  //地图文件路径
+	private String _MAP_FILE = MAP_FILE_KEYWD;  //地图文件路径
 	
 	/* 初始化 */
 	public KeywordsGraph() { _MAP_FILE = MAP_FILE_KEYWD; }  //默认文件
@@ -121,6 +121,7 @@ public class KeywordsGraph extends MapGraph implements IGraph<Double> {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				_m_key_map = null;  //未读完的地图不缓存
 			}
 		}
 		
@@ -140,9 +141,10 @@ public class KeywordsGraph extends MapGraph implements IGraph<Double> {
 			
 			String s = null;
 			while((s = br.readLine())!=null) {
-				String[] kv = s.split(_SEPERATOR);
-				String k = kv[0];
-				String v = kv[1];
+				int at = s.lastIndexOf(_SEPERATOR);  //键中可含分割符
+				if(at<0) continue;  //跳过空行等无分割符的行
+				String k = s.substring(0, at);
+				String v = s.substring(at+1);
 				double value = Double.valueOf(v);  //字符串转换为浮点值
 				map.put(k, value);  //写入地图
 			}

@@ -29,4 +29,17 @@ public class KeywordsGraphTest {
 		assertEquals(expected, loaded);
 		file.delete();
 	}
+
+	@Test
+	public void eachGraphKeepsToItsOwnFile() throws Exception {
+		File a = File.createTempFile("keywords", ".map");
+		File b = File.createTempFile("keywords", ".map");
+		KeywordsGraph ga = new KeywordsGraph(a.getPath());
+		KeywordsGraph gb = new KeywordsGraph(b.getPath());
+		ga.setKeyMap(new HashMap<>(Map.of("(dog)", 2.0)));
+		assertTrue(gb.getKeyMap().isEmpty());
+		assertEquals(Map.of("(dog)", 2.0), new KeywordsGraph(a.getPath()).getKeyMap());
+		a.delete();
+		b.delete();
+	}
 }
