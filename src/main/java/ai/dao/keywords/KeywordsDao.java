@@ -376,6 +376,7 @@ public class KeywordsDao extends HashCacheDao {
 					ps.executeUpdate();
 				}
 				
+				ps.close();
 				ps = conn.prepareStatement(sql3);
 			}
 			
@@ -422,13 +423,17 @@ public class KeywordsDao extends HashCacheDao {
 					}
 					
 					myMark[i] = nid;
+					if(rs!=null) rs.close();
+					ps.close();
 					ps = conn.prepareStatement(sql2, PreparedStatement.RETURN_GENERATED_KEYS);
 				}
 				
 			} catch (Exception e) {
 				e.printStackTrace();
-				bakStrList.add(words);
-				bakFtrList.add(factor);
+				if(pos<totalCount && myMark[pos]<0) {
+					bakStrList.add(words);
+					bakFtrList.add(factor);
+				}
 				System.out.println("Pos: ----" + pos);
 				toBeContinue=true;
 			} finally {

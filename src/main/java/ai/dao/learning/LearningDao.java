@@ -76,7 +76,7 @@ public class LearningDao extends HashCacheDao {
     public long saveObject( Object _object, double factor, int model ) throws SQLException {
         long result = -1;
         long tid = -1;
-        String words = _object + "";
+        String words = _object == null ? null : _object + "";
         IConn conn = null;
         if ( words == null || words.equals("") || words.matches("^.*\\[\\d+\\].*") ) result = 0;
         else {
@@ -85,29 +85,31 @@ public class LearningDao extends HashCacheDao {
                 synchronized (this) {
                     conn = resetConn();
                     result = insertObjectSyn( conn, words );
+                    updateObject( conn, words, factor );
                 }
-                updateObject( conn, words, factor );
             } else if ( model == LINK_OBJECT_SYN_SAVE ) {
                 synchronized (this) {
                     conn = resetConn();
                     tid = insertObjectSyn( conn, words );
-                }
-                if ( tid <= 0 )
-                    tid = findObject( conn, words );
+                    if ( tid <= 0 )
+                        tid = findObject( conn, words );
 
-                if ( tid > 0 )
-                    updateObject( conn, words, factor );
+                    if ( tid > 0 )
+                        updateObject( conn, words, factor );
+                }
                 result = tid;
             } else if ( model == PURE_OBJECT_ASYN_SAVE ) {
-                synchronized (this) { conn = resetConn(); }
-                try {
-                    result = insertObjectAsyn( conn, words, factor );
-                } catch ( SQLException e ) {
-                    updateObject( conn, words, factor );
+                synchronized (this) {
+                    conn = resetConn();
+                    try {
+                        result = insertObjectAsyn( conn, words, factor );
+                    } catch ( SQLException e ) {
+                        updateObject( conn, words, factor );
+                    }
                 }
             } else if ( model == PURE_OBJECT_MAP_SAVE ) {
                 saveToMap( words, factor );
-                ldThread = startupDaemon();
+                synchronized (LearningDao.class) { ldThread = startupDaemon(); }
                 // dump once the map reaches three quarters of its initial capacity
                 if ( LearningDao.shuffledMap.size() > 10223616 ) {
                     LearningDao.shuffledMap = dumpMapToList();
@@ -125,8 +127,8 @@ public class LearningDao extends HashCacheDao {
             synchronized (this) {
                 conn = resetConn();
                 result = insertLink( conn, parent, child, direction );
+                updateLink( conn, direction, parent, child, factor );
             }
-            updateLink( conn, direction, parent, child, factor );
         }
         return result;
     }
@@ -134,6 +136,7 @@ public class LearningDao extends HashCacheDao {
     private long insertObjectSyn( IConn conn, String name ) throws SQLException {
         long result = -1;
         int dimension = ShuffleUtil.getDimension( name );
+        if ( insPs != null ) insPs.close();
         insPs = conn.prepareStatement( insSql, Statement.RETURN_GENERATED_KEYS );
         ResultSet rs = null;
         try {
@@ -186,8 +189,10 @@ public class LearningDao extends HashCacheDao {
         if ( name == null || name.equals("") || name.matches("^.*\\[\\d+\\].*") ) result = 0;
         else {
             IConn conn = null;
-            synchronized (this) { conn = resetConn(); }
-            result = findObject( conn, name );
+            synchronized (this) {
+                conn = resetConn();
+                result = findObject( conn, name );
+            }
         }
         return result;
     }
@@ -246,7 +251,7 @@ public class LearningDao extends HashCacheDao {
         String sql3 = "update " + Object_Table_Name + " set count=count+1 where node_id=?";
         synchronized (this) { resetConn(); }
         try {
-            synchronized ( insConn ) {
+            synchronized ( this ) {
                 for ( String words : wordArray ) {
                     ps = insConn.prepareStatement( sql1 );
                     ps.setString( 1, words );
@@ -273,6 +278,8 @@ public class LearningDao extends HashCacheDao {
                         }
                         result.add( tid );
                     }
+                    rs.close();
+                    ps.close();
                 }
             }
         } catch ( Exception e ) {
@@ -546,8 +553,10 @@ public class LearningDao extends HashCacheDao {
                 }
             } catch ( Exception e ) {
                 e.printStackTrace();
-                bakStrList.add( words );
-                bakFtrList.add( factor );
+                if ( pos < totalCount && myMark[pos] < 0 ) {
+                    bakStrList.add( words );
+                    bakFtrList.add( factor );
+                }
                 System.out.println( "Pos: ----" + pos );
                 toBeContinue = true;
             } finally {

@@ -28,7 +28,7 @@ public class RepDao extends HashCacheDao {
     public List<Long> saveRepObjects( List<LearningBean> KList ) throws SQLException {
         List<Long> result = new ArrayList<Long>();
         result = saveToMap( KList );
-        rpThread = startupDaemon();
+        synchronized (RepDao.class) { rpThread = startupDaemon(); }
         return result;
     }
 
@@ -107,6 +107,7 @@ public class RepDao extends HashCacheDao {
                     ps.setLong( 2, tid );
                     ps.executeUpdate();
                 }
+                ps.close();
                 ps = conn.prepareStatement( sql3 );
             }
         } catch ( Exception e ) {
@@ -133,6 +134,7 @@ public class RepDao extends HashCacheDao {
                     tid = index;
                 }
                 myMark[i] = tid;
+                ps.close();
                 ps = conn.prepareStatement( sql2 );
             }
         } catch ( Exception e ) {
