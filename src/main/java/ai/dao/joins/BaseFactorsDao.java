@@ -238,7 +238,7 @@ public class BaseFactorsDao implements FactorsDao {
 	public int saveObject(String pattern, double factor, int dimension) throws SQLException {
 		int result = -1;
 		int tid = -1;
-		String words = pattern + "";
+		String words = pattern;
 		IConn conn = null;
 
 		if (words == null || words.equals("") || words.matches("^.*\\[\\d+\\].*")) {
@@ -247,13 +247,13 @@ public class BaseFactorsDao implements FactorsDao {
 			synchronized (this) {
 				conn = resetConnection();
 				tid = insertObject(conn, words, dimension);
-			}
-			if (tid <= 0) {
-				tid = findObject(conn, words, dimension); // find again after
-															// inserting failed
-			}
-			if (tid > 0) {
-				updateObject(conn, tid, factor);
+				if (tid <= 0) {
+					tid = findObject(conn, words, dimension); // find again after
+																// inserting failed
+				}
+				if (tid > 0) {
+					updateObject(conn, tid, factor);
+				}
 			}
 
 			result = tid;
@@ -308,9 +308,9 @@ public class BaseFactorsDao implements FactorsDao {
 		} else {
 			synchronized (this) {
 				conn = resetConnection();
-			}
 
-			result = findSequence(conn, pattern, dimension);
+				result = findSequence(conn, pattern, dimension);
+			}
 		}
 		return result;
 	}
@@ -445,16 +445,16 @@ public class BaseFactorsDao implements FactorsDao {
 			synchronized (this) {
 				conn = resetConnection();
 				tid = insertLink(conn, parent, child, direction, dimension);
-			}
-			if (tid <= 0) {
-				tid = findLink(conn, parent, child, direction, dimension); // find
-																			// again
-																			// after
-																			// inserting
-																			// failed
-			}
-			if (tid > 0) {
-				updateLink(conn, tid, factor, dimension);
+				if (tid <= 0) {
+					tid = findLink(conn, parent, child, direction, dimension); // find
+																				// again
+																				// after
+																				// inserting
+																				// failed
+				}
+				if (tid > 0) {
+					updateLink(conn, tid, factor, dimension);
+				}
 			}
 
 			result = tid;
@@ -562,7 +562,7 @@ public class BaseFactorsDao implements FactorsDao {
 		return result;
 	}
 
-	private IConn resetConnection() {
+	private IConn resetConnection() throws SQLException {
 		IConn result = null;
 		try {
 			if (myConn == null) {
@@ -584,6 +584,7 @@ public class BaseFactorsDao implements FactorsDao {
 			result = myConn;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new SQLException(e);
 		}
 		return result;
 	}

@@ -14,14 +14,16 @@ public class NodeCachingFactorsDao extends StandardCachingFactorsDao {
 	
 	public NodeCachingFactorsDao(FactorsDao baseDao){
 		super(baseDao);
-		if (sbeanCache == null) {
-			sbeanCache = new ConcurrentHashMap<Integer, List<FactorBean>>();
-		}
-		if (slinkCache == null) {
-			slinkCache = new ConcurrentHashMap<Integer, List<LinkBean>>();
-		}
-		if (sfactorCache == null) {
-			sfactorCache = new ConcurrentHashMap<Integer, Map<String, Double>>();
+		synchronized (NodeCachingFactorsDao.class) {
+			if (sbeanCache == null) {
+				sbeanCache = new ConcurrentHashMap<Integer, List<FactorBean>>();
+			}
+			if (slinkCache == null) {
+				slinkCache = new ConcurrentHashMap<Integer, List<LinkBean>>();
+			}
+			if (sfactorCache == null) {
+				sfactorCache = new ConcurrentHashMap<Integer, Map<String, Double>>();
+			}
 		}
 		beanCache = sbeanCache;
 		linkCache = slinkCache;

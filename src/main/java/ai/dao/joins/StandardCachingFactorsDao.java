@@ -22,46 +22,50 @@ public class StandardCachingFactorsDao implements FactorsDao {
 	}
 	
 	public List<FactorBean> getFactorBeans(int dimension)throws SQLException{
-		if (!beanCache.containsKey(dimension)) {
+		List<FactorBean> result = beanCache.get(dimension);
+		if (result == null) {
 			synchronized (StandardCachingFactorsDao.class) {
-				List<FactorBean> result = baseDao.getFactorBeans(dimension);
+				result = baseDao.getFactorBeans(dimension);
 				beanCache.put(dimension, result);
 			}
 		}
-		return beanCache.get(dimension);
+		return result;
 	}
 	public List<FactorBean> getFactorBeans(int dimension, IConn conn)throws SQLException{
-		if (!beanCache.containsKey(dimension)) {
+		List<FactorBean> result = beanCache.get(dimension);
+		if (result == null) {
 			synchronized (StandardCachingFactorsDao.class) {
-				List<FactorBean> result = baseDao.getFactorBeans(dimension, conn);
+				result = baseDao.getFactorBeans(dimension, conn);
 				beanCache.put(dimension, result);
 			}
 		}
-		return beanCache.get(dimension);
+		return result;
 	}
 	
 	public Map<String, Double> getFactors(int dimension)throws SQLException{
-		if (!factorCache.containsKey(dimension)) {
+		Map<String, Double> result = factorCache.get(dimension);
+		if (result == null) {
 			synchronized (StandardCachingFactorsDao.class) {
 				List<FactorBean> beans = getFactorBeans(dimension);
-				Map<String, Double> result = new HashMap<String, Double>();
+				result = new HashMap<String, Double>();
 				for(FactorBean b : beans){
 					result.put(b.getPattern(), b.getFactor());
 				}
 				factorCache.put(dimension, result);
 			}
 		}
-		return factorCache.get(dimension);
+		return result;
 	}
 
 	public List<LinkBean> getLinks(int dimension)throws SQLException{
-		if (!linkCache.containsKey(dimension)) {
+		List<LinkBean> result = linkCache.get(dimension);
+		if (result == null) {
 			synchronized (StandardCachingFactorsDao.class) {
-				List<LinkBean> result = baseDao.getLinks(dimension);
+				result = baseDao.getLinks(dimension);
 				linkCache.put(dimension, result);
 			}
 		}
-		return linkCache.get(dimension);
+		return result;
 	}
 	public int saveObject(String pattern, double factor, int dimension)throws SQLException{
 		int result = baseDao.saveObject(pattern, factor, dimension);

@@ -15,14 +15,16 @@ public class StructCachingFactorsDao extends StandardCachingFactorsDao {
 	
 	public StructCachingFactorsDao(FactorsDao baseDao){
 		super(baseDao);
-		if (sbeanCache == null) {
-			sbeanCache = Collections.synchronizedMap(new WeakHashMap<Integer, List<FactorBean>>());
-		}
-		if (slinkCache == null) {
-			slinkCache = Collections.synchronizedMap(new WeakHashMap<Integer, List<LinkBean>>());
-		}
-		if (sfactorCache == null) {
-			sfactorCache = Collections.synchronizedMap(new WeakHashMap<Integer, Map<String, Double>>());
+		synchronized (StructCachingFactorsDao.class) {
+			if (sbeanCache == null) {
+				sbeanCache = Collections.synchronizedMap(new WeakHashMap<Integer, List<FactorBean>>());
+			}
+			if (slinkCache == null) {
+				slinkCache = Collections.synchronizedMap(new WeakHashMap<Integer, List<LinkBean>>());
+			}
+			if (sfactorCache == null) {
+				sfactorCache = Collections.synchronizedMap(new WeakHashMap<Integer, Map<String, Double>>());
+			}
 		}
 		beanCache = sbeanCache;
 		linkCache = slinkCache;
