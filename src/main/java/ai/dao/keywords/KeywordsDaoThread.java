@@ -38,9 +38,9 @@ public class KeywordsDaoThread extends HashCacheDaoThread {
 	public void run() {
 		try {
 			while(myCount<MaxCount) {
-				/* 有新关键字时重置空闲计数 */
+				/* 有新关键字或权重增长时重置空闲计数 */
 				for(int i=0; i<lastCount.length; i++) {
-					if(lastCount[i]<myKeywords[i].size()) {
+					if(lastCount[i]<myKeywords[i].size() || !savedWeights[i].entrySet().containsAll(myKeywords[i].entrySet())) {
 						lastCount[i]=myKeywords[i].size();
 						myCount=-1;
 						break;
