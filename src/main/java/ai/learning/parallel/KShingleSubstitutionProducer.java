@@ -85,6 +85,7 @@ public class KShingleSubstitutionProducer extends DelayedPoolProducer<Substituti
 			} else if (substituted.length() > 1) {
 				// Too long to process now; hand the phrase back to the pool.
 				this.getPool().returnItem(phrase);
+				return null;
 			}
 		}
 		return result;

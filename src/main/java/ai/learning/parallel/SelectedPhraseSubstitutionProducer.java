@@ -82,7 +82,10 @@ public class SelectedPhraseSubstitutionProducer extends DelayedPoolProducer<Subs
 			if (substituted.length() < 12 && substituted.length() > 1)
 				result.add(substituted);
 			else if (substituted.length() > 1)
+			{
 				this.getPool().returnItem(phrase);
+				return null;
+			}
 		}
 		return result;
 	}

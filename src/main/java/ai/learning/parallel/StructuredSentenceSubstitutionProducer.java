@@ -80,7 +80,10 @@ public class StructuredSentenceSubstitutionProducer extends DelayedPoolProducer<
 			{
 				// too long: put the phrase back into the pool
 				if (substituted.length() > 1)
+				{
 					getPool().returnItem(phrase);
+					return null;
+				}
 			}
 		}
 		return result;

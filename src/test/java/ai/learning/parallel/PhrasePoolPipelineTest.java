@@ -19,6 +19,7 @@ import ai.dao.store.DictRepository;
 import ai.index.AiTextDictionary;
 import ai.index.IndexFixture;
 import ai.index.unindex.impl.UniHash;
+import ai.learning.text.SubstitutionString;
 import ai.mr.pipeline.Consumer;
 import ai.mr.pipeline.DataPoolThreadPool;
 import ai.mr.pipeline.Producer;
@@ -174,6 +175,25 @@ public class PhrasePoolPipelineTest {
 			public void consume(T data) {}
 			public void cleanup() {}
 		};
+	}
+
+	@Test
+	public void aPhraseWithTooLongPartsIsHandedBackOnceAndYieldsNothing() throws Exception {
+		// a short part, then two too long ones: fifteen CJK symbols and fourteen words
+		String text = "qwixl vumpo 一二三四五六七八九十一二三四五 a b c d e f g h i j k l m n";
+		PersistentPool<PooledPhrase> shingles = pool("g7-long-kshingle", new PooledPhrase(text));
+		PersistentPool<PooledPhrase> nodes = pool("g7-long-node", new PooledPhrase(text));
+		final List<SubstitutionString> yielded = Collections.synchronizedList(new ArrayList<SubstitutionString>());
+		Consumer<SubstitutionString> collecting = new Consumer<SubstitutionString>() {
+			public void init() {}
+			public void consume(SubstitutionString data) { yielded.add(data); }
+			public void cleanup() {}
+		};
+		run(new KShingleSubstitutionProducer(new DictRepository().dict("English"), shingles), collecting);
+		run(new SelectedPhraseSubstitutionProducer(nodes, new UniHash()), collecting);
+		assertEquals("[]", yielded.toString());
+		assertEquals(1, shingles.take(10).size());
+		assertEquals(1, nodes.take(10).size());
 	}
 
 	@Test
