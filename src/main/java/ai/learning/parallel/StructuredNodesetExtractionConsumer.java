@@ -124,7 +124,7 @@ public class StructuredNodesetExtractionConsumer implements Consumer<Pair<Collec
 						conn.commit();
 					} catch (SQLException e) {
 						conn.rollback();
-						e.printStackTrace();
+						throw e;
 					}
 				}
 				
@@ -159,6 +159,11 @@ public class StructuredNodesetExtractionConsumer implements Consumer<Pair<Collec
 					try {
 						TimeUnit.SECONDS.sleep(AiGlobalDB.POOL_RETRY_INTERVAL);
 						System.out.println(String.format("SQL Failure: %s, retrying in %d seconds", e.getMessage(), AiGlobalDB.POOL_RETRY_INTERVAL));
+						conn.rollback();
+						registeredWords.addAll(transform(syncFreqTable(freqBuffer,conn),possibleWords));
+						nodeTable.incrementTable(nodeBuffer, conn);
+						wordTable.update(syncWords(dids,possibleWords,registeredWords),conn);
+						wordTable.update(syncWords(uids,possibleWords,registeredWords),conn);
 						conn.commit();
 						error = "successful";
 						break;
@@ -217,6 +222,7 @@ public class StructuredNodesetExtractionConsumer implements Consumer<Pair<Collec
 					e1.printStackTrace();
 				}
 			}
+			throw e;
 		}
 		finally
 		{

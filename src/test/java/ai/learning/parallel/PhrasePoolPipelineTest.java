@@ -169,6 +169,22 @@ public class PhrasePoolPipelineTest {
 				+ " on f.kid=w.kid where key_name='(9101)((9102))' and ids in ('9101 9102', '9201 9202')").toString());
 	}
 
+	@Test
+	public void aNodesetThatCannotBeStoredIsReportedToTheHandler() throws Exception {
+		IndexFixture.load();
+		structFactors();
+		IndexedFrequencyTable<Double> structs = new IndexedFrequencyTable<Double>("g7_freq_nodeset_gone");
+		sql(TMP, "drop table g7_freq_nodeset_gone");
+		run(new StructuredNodesetExtractionProducer(pool("g7-nodeset-failed", new PooledPhrase("xx zorb yy quil"))),
+				new StructuredNodesetExtractionConsumer(structs, new StructWordProbTable(), new StructNodeFreqTable(), new StructFactorsDao()),
+				new ProducerConsumerErrorHandler() {
+					public void handle(Exception e) {
+						errors.add(e);
+					}
+				});
+		assertEquals(1, this.errors.size());
+	}
+
 	static <T> Consumer<T> ignoring() {
 		return new Consumer<T>() {
 			public void init() {}
