@@ -70,7 +70,7 @@ public class KShingleSubstitutionConsumer extends DelayedSubstitutionConsumer {
 	}
 
 	@Override
-	public void consume(SubstitutionString data) throws Exception {
+	public synchronized void consume(SubstitutionString data) throws Exception {
 
 		if (this.delayedSize() >= 10 * 128) {
 			this.synchronizeTable();
