@@ -73,7 +73,7 @@ public class LooseNodeTrimSelector extends NodeTrimSelector {
 				}
 
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 		}
 

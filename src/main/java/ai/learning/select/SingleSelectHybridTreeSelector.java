@@ -141,10 +141,8 @@ public class SingleSelectHybridTreeSelector implements
 
 			return result;
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
-
-		return result;
 	}
 
 	private List<Pair<String, Double>> generateFinalScore(
@@ -280,7 +278,7 @@ public class SingleSelectHybridTreeSelector implements
 				return result;
 
 			} catch (SQLException e) {
-				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 		}
 

@@ -156,10 +156,8 @@ public abstract class StandardProbableTreeSelector
 
 			return result;
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
-
-		return result;
 	}
 
 	protected abstract Collection<SubstitutionString> substituteUID(
@@ -239,9 +237,8 @@ public abstract class StandardProbableTreeSelector
 			return result;
 			
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
-		return result;
 	}
 
 	public NodeFilterParam getParameters() {

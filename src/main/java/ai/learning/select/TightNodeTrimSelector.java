@@ -73,7 +73,7 @@ public class TightNodeTrimSelector extends NodeTrimSelector {
 					}
 				}
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 
 		}

@@ -21,7 +21,7 @@ public class LoadFactorBeanMapper extends BaseMapper implements IMapper {
 			List<FactorBean> list = dao.getFactorBeans(dimension);
 			result.put(dimension, list);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		
 		return null;
