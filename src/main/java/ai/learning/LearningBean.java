@@ -41,8 +41,8 @@ public abstract class LearningBean<T> {
 	
 	public String listToString(List<LearningBean<T>> objList) {
 
-		String result = "" + objList.get(0);
-		for (int j=1;j<objList.size();j++) {
+		String result = "";
+		for (int j=0;j<objList.size();j++) {
 			result += " " + objList.get(j);
 		}
 		result = result.replaceAll("\\s{2,}", " ").trim();

@@ -50,7 +50,7 @@ public abstract class SingleValueBean<T> extends NumericBean<T>{
 		else {
 			@SuppressWarnings("unchecked")
 			SingleValueBean<T> other = (SingleValueBean<T>) obj;
-			if (this.hashCode() == other.hashCode())
+			if (Double.doubleToLongBits(this.Value) == Double.doubleToLongBits(other.Value))
 				result = true;
 		}
 		return result;

@@ -94,7 +94,7 @@ public abstract class BaseKShingle implements SubstitutionString {
 		}
 		
 		fullSymbolList = result;
-		return result;
+		return new ArrayList<>(result);
 	}
 
 
