@@ -509,7 +509,7 @@ public class SubstitutionUtil {
                 if (limit == null) {
                     translate.put(e.getKey(), e.getValue());
                 } else {
-                    if (limit.contains(e.getValue())) {
+                    if (limit.contains(e.getKey())) {
                         translate.put(e.getKey(), e.getValue());
                     }
                 }

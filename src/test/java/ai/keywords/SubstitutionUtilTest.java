@@ -43,6 +43,8 @@ public class SubstitutionUtilTest {
 		assertEquals(1.0, SubstitutionUtil.matchHitByPlainTextFuzzy("zorb").get(9101), 1e-9);
 		assertEquals(4 / 9.0, SubstitutionUtil.matchHitByPlainTextFuzzy("zorb").get(9103), 1e-9);
 		assertEquals(4 / 9.0, SubstitutionUtil.matchHitByPlainTextFuzzy(Arrays.asList(9101, 9103), "zorb quil").get(9101), 1e-9);
+		assertEquals(Collections.singletonMap(9203, Collections.singletonMap(9103, 2.0)),
+				SubstitutionUtil.generateTranslator(Arrays.asList(9202, 9203), Arrays.asList(9203), 1));
 	}
 
 	@Test
