@@ -506,7 +506,7 @@ public class KeywordsUtil<T> {
 			keyCount = countKey(key, repStr);
 			if(keyCount>0) {
 				resultKey.put(key, keyCount);
-				repStr = repStr.replaceAll(key, FILL_PATTERN + (keyIndex++));
+				repStr = repStr.replace(key, FILL_PATTERN + (keyIndex++));
 			}
 			else {
 				// If there is only some or a key available after replacing some keywords, we will not check this string anymore

@@ -84,6 +84,14 @@ public class KeywordsUtilTest {
 	}
 
 	@Test
+	public void keywordsAreReplacedAsPlainText() {
+		clearMemory();
+		new KeywordsGraph(MapGraph.MAP_FILE_KEYWD).setKeyMap(Map.of("a (b c", 1.0));
+		List<LearningBean<KeywordsBean>> list = new KeywordsBean("").stringToList("x a (b c");
+		assertEquals("x K0", new KeywordsUtil<KeywordsBean>().lookupKeywords(list, 3).get("STR"));
+	}
+
+	@Test
 	public void equalWeightsKeepTheirScaledWeight() {
 		clearMemory();
 		KeywordsUtil.saveKeyToMap("a b c", 1.0, 3);
