@@ -71,7 +71,7 @@ public class StructDictUtil extends EncodingTreeUtil{
 		//start above any reachable bracket count
 		int minCount = uids.size() + 1073741823;
 		String minSub = "";
-		Map<Integer,Integer> minBits = null;
+		Map<Integer,Integer> minBits = new HashMap<>();
 		
 		for(StructureDictEntry dict : dicts){
 			

@@ -71,6 +71,7 @@ public class EncodingTreeTest {
 		assertEquals("(1)((2)(3))", found.iterator().next().getSymbol());
 		assertEquals(1, found.size());
 		assertEquals("zorbquil", StructDictUtil.asText(uids, found));
+		assertEquals("", StructDictUtil.asText(uids, StructDictUtil.dictable(Arrays.asList(9101, 9105))));
 	}
 
 	private static List<String> encodings(List<EncodingTree> trees) {
