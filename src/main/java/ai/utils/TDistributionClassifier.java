@@ -15,7 +15,7 @@ public class TDistributionClassifier extends RealDistributionClassifier
   
   private double tValue(double popMean, double std, double n, double value)
   {
-    double samplingDistributionStd = std/Math.sqrt(n);
+    double samplingDistributionStd = std*Math.sqrt(1+1/n);
     double difference = value-popMean;
     return difference/samplingDistributionStd;
   }

@@ -64,5 +64,11 @@ public class ZipReadersTest {
 		assertTrue(classifier.classify(3.2, 0.05));
 		assertFalse(classifier.classify(9.0, 0.05));
 		assertFalse(classifier.classify(new double[] { 10, 11, 12 }, 3.0, 0.05));
+		// a value well inside a sample of forty is kept
+		double[] many = new double[40];
+		for (int i = 0; i < many.length; i++) {
+			many[i] = i;
+		}
+		assertTrue(classifier.classify(many, 30.0, 0.05));
 	}
 }
