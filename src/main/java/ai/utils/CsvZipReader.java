@@ -70,7 +70,7 @@ public final class CsvZipReader {
                 }
             }
         } catch (IOException ex) {
-            ex.printStackTrace();
+            throw new IllegalStateException(ex);
         }
         return result;
     }
@@ -112,9 +112,8 @@ public final class CsvZipReader {
                 return new Matrix(data);
             }
         } catch (IOException ex) {
-            ex.printStackTrace();
+            throw new IllegalStateException(ex);
         }
-        return null;
     }
 
     // 在Zip中找到第一个 .csv 文件

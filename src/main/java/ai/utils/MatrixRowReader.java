@@ -177,7 +177,7 @@ public final class MatrixRowReader implements Closeable {
                     try {
                         globalInstance = new MatrixRowReader(zipPath, entryName, charset);
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        throw new IllegalStateException(e);
                     }
                 }
             }
