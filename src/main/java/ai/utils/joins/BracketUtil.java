@@ -127,13 +127,13 @@ public class BracketUtil<T> {
 	}
 
 	static String[][] initBrackets(int dimension) {
-		if(_DEBUG_1) System.out.println(new StringBuilder("[DEBUG-1]").append("dimension@initBrackets() : ").append(dimension).toString());
+		if(_DEBUG_1) System.out.println("[DEBUG-1]dimension@initBrackets() : " + dimension);
 
-		String[][] myStrObject = null;
+		String[][] result = null;
 		if (dimension >= 2) {
-			myStrObject = getBrackets(dimension);
+			result = getBrackets(dimension);
 		}
-		return myStrObject;
+		return result;
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class BracketUtil<T> {
 		String[] wordArray = new String[inputArray.length];
 		int shuffleSize = wordArray.length + 1;
 		for (int k = 0; k < shuffleSize - 1; k++) {
-			wordArray[k] = new StringBuilder().append(inputArray[k]).toString();
+			wordArray[k] = String.valueOf(inputArray[k]);
 		}
 		String[][] matrixString = getBrackets(shuffleSize);
 		if (matrixString == null) {
@@ -179,13 +179,13 @@ public class BracketUtil<T> {
 			for (int j = 0; j < shuffleSize; j++) {
 				if (j == 0) {
 					myTempStr = matrixString[i][j];
-					myTempStr = new StringBuilder(String.valueOf(myTempStr)).append(wordArray[j]).toString();
+					myTempStr += wordArray[j];
 				} else {
 					if (j == shuffleSize - 1) {
-						myTempStr = new StringBuilder(String.valueOf(myTempStr)).append(matrixString[i][j]).toString();
+						myTempStr += matrixString[i][j];
 					} else {
-						myTempStr = new StringBuilder(String.valueOf(myTempStr)).append(matrixString[i][j]).toString();
-						myTempStr = new StringBuilder(String.valueOf(myTempStr)).append(wordArray[j]).toString();
+						myTempStr += matrixString[i][j];
+						myTempStr += wordArray[j];
 					}
 				}
 			}
@@ -272,9 +272,7 @@ public class BracketUtil<T> {
 						firstPos = i;
 						isFirst = false;
 						if (firstPos > leftPos + 1) {
-							myTmpStr = new StringBuilder("(")
-									.append(inBrackets.substring(leftPos + 1,
-											firstPos)).append(")").toString();
+							myTmpStr = "(" + inBrackets.substring(leftPos + 1, firstPos) + ")";
 							result.add(trimBrackets(myTmpStr));
 						}
 					}
@@ -296,9 +294,7 @@ public class BracketUtil<T> {
 		}
 
 		if (curPos < totalLength - 2) {
-			myTmpStr = new StringBuilder("(")
-					.append(inBrackets.substring(curPos + 1, rightPos))
-					.toString();
+			myTmpStr = "(" + inBrackets.substring(curPos + 1, rightPos);
 			result.add(trimBrackets(myTmpStr));
 		}
 
@@ -343,8 +339,7 @@ public class BracketUtil<T> {
 			if (curCount == 0 && ch == ')') {
 				String tmpStr = inBrackets.substring(leftPos + 1, rightPos);
 				if (!tmpStr.startsWith("(") || !tmpStr.endsWith(")")) {
-					tmpStr = new StringBuilder("(").append(tmpStr).append(")")
-							.toString();
+					tmpStr = "(" + tmpStr + ")";
 				}
 				result.add(tmpStr);
 			}
@@ -398,14 +393,14 @@ public class BracketUtil<T> {
 		Integer dimension = combination.get(part);
 
 		// Replace the next comma with each known bracket of the required dimension
-		for (String i : priorCombo.get(dimension)) {
+		for (String bracket : priorCombo.get(dimension)) {
 			int nextCommaIndex = rootComboString.indexOf(",", start);
 			
 			String replacement = 
-					(rootComboString.substring(0,nextCommaIndex) + i + rootComboString
+					(rootComboString.substring(0,nextCommaIndex) + bracket + rootComboString
 							.substring(nextCommaIndex + 1));
 			
-			int newStart = nextCommaIndex + i.length();
+			int newStart = nextCommaIndex + bracket.length();
 
 			recursiveGenerateBrackets(part + 1, combination, replacement,
 					newStart, priorCombo, result);
@@ -442,9 +437,7 @@ public class BracketUtil<T> {
 
 			outStr = "";
 			for (int j = 0; j < tmpSubList.size(); j++) {
-				outStr = new StringBuilder(String.valueOf(outStr)).append("(")
-						.append(reorgBrackets(tmpSubList.get(j))).append(")")
-						.toString();
+				outStr += "(" + reorgBrackets(tmpSubList.get(j)) + ")";
 			}
 			return outStr;
 		}
@@ -513,9 +506,9 @@ public class BracketUtil<T> {
 			for(int j=0; j<i; j++){
 				sb.append("(,)");
 			}
-			priorCombo.put(i, new HashSet<String>(Arrays.asList(new String[]{sb.toString()})));
+			priorCombo.put(i, new HashSet<String>(Arrays.asList(sb.toString())));
 		}
-		priorCombo.put(1, new HashSet<String>(Arrays.asList(new String[]{","})));
+		priorCombo.put(1, new HashSet<String>(Arrays.asList(",")));
 
 		
 		for (int j = startingDimension; j <= stoppingDimension; j++) {
@@ -563,7 +556,7 @@ public class BracketUtil<T> {
 			result[k] = strings.get(k).split(",");
 		}
 		myBrackets[dimension] = result;
-		myFactors[dimension] = (double) 1 / (double) myBrackets[dimension].length;
+		myFactors[dimension] = 1.0 / myBrackets[dimension].length;
 		return result;
 		
 	}
@@ -584,11 +577,9 @@ public class BracketUtil<T> {
 				String tmpStr = "";
 				for (int j = 0; j < tmpStrs[i].length; j++) {
 					if (j != 0) {
-						tmpStr = new StringBuilder(String.valueOf(tmpStr))
-								.append(",").toString();
+						tmpStr += ",";
 					}
-					tmpStr = new StringBuilder(String.valueOf(tmpStr))
-							.append(tmpStrs[i][j]).toString();
+					tmpStr += tmpStrs[i][j];
 				}
 				tmpStr = reorgBrackets(tmpStr);
 				tmpList.add(tmpStr);
@@ -610,18 +601,18 @@ public class BracketUtil<T> {
 
 	/**
 	 * Clean the matrix
-	 * @param NumberMatrixList the list to clean
+	 * @param numberMatrixList the list to clean
 	 * @return a List of a List of an integer array
 	 */
-	private static List<List<int[]>> cleanMatrix(List<List<int[]>> NumberMatrixList) {
-		for (int i = 0; i < NumberMatrixList.size(); i++) {
+	private static List<List<int[]>> cleanMatrix(List<List<int[]>> numberMatrixList) {
+		for (int i = 0; i < numberMatrixList.size(); i++) {
 			int sumPos = 0;
 			int j = 0;
 			int leftPos = -1;
 			int rightPos = -1;
 			boolean isBegin = false;
 
-			int myDiff[] = NumberMatrixList.get(i).get(NUM_MATRIX_DIFF);
+			int myDiff[] = numberMatrixList.get(i).get(NUM_MATRIX_DIFF);
 			for (j = 0; j < myDiff.length; j++) {
 				if (myDiff[j] > 1) {
 					leftPos = j;
@@ -652,8 +643,8 @@ public class BracketUtil<T> {
 					myDiff[leftPos] -= delta;
 					myDiff[rightPos] += delta;
 
-					NumberMatrixList.get(i).get(NUM_MATRIX_LEFT)[leftPos] -= delta;
-					NumberMatrixList.get(i).get(NUM_MATRIX_RIGHT)[rightPos] -= delta;
+					numberMatrixList.get(i).get(NUM_MATRIX_LEFT)[leftPos] -= delta;
+					numberMatrixList.get(i).get(NUM_MATRIX_RIGHT)[rightPos] -= delta;
 
 					leftPos = -1;
 					rightPos = -1;
@@ -669,7 +660,7 @@ public class BracketUtil<T> {
 			System.gc();
 		}
 
-		return NumberMatrixList;
+		return numberMatrixList;
 	}
 
 	/**
@@ -690,7 +681,7 @@ public class BracketUtil<T> {
 
 		List<List<Integer>> tmpL = copyNumbers(myNumbers[shuffleSize][shuffleSize - 1]);
 		List<List<Integer>> tmpR = copyNumbers(myNumbers[shuffleSize][shuffleSize - 1]);
-		List<List<int[]>> NumberMatrixList = new ArrayList<List<int[]>>();
+		List<List<int[]>> numberMatrixList = new ArrayList<List<int[]>>();
 		
 		//keeps only candidates with a non-zero first and a zero last value in tmpL
 		for (int il = 0; il < tmpL.size(); il++) {
@@ -767,13 +758,13 @@ public class BracketUtil<T> {
 						}
 						
 						//The temporary list 0 is assigned the value of temp left
-						myTmpList.add(0, myTempL);
+						myTmpList.add(NUM_MATRIX_LEFT, myTempL);
 						//The temporary list 1 is assigned the value of temp right
-						myTmpList.add(1, myTempR);
+						myTmpList.add(NUM_MATRIX_RIGHT, myTempR);
 						//The temporary list 2 is assigned the value of temp difference
-						myTmpList.add(2, myTempD);
+						myTmpList.add(NUM_MATRIX_DIFF, myTempD);
 						//Add the temporary list to the numberMatrixList
-						NumberMatrixList.add(myTmpList);
+						numberMatrixList.add(myTmpList);
 					}
 				}
 			}
@@ -784,16 +775,16 @@ public class BracketUtil<T> {
 			System.gc();
 
 			System.out.println("[DEBUG-3]Result Matrix @BracketUtil::shuffleMatrix()");
-			for (List<int[]> myTmpList : NumberMatrixList) {
+			for (List<int[]> myTmpList : numberMatrixList) {
 				FormatUtils.printArray("Left :", myTmpList
-						.get(BracketUtil.NUM_MATRIX_LEFT));
+						.get(NUM_MATRIX_LEFT));
 				FormatUtils.printArray("Right:", myTmpList
-						.get(BracketUtil.NUM_MATRIX_RIGHT));
+						.get(NUM_MATRIX_RIGHT));
 				FormatUtils.printArray("Diff :", myTmpList
-						.get(BracketUtil.NUM_MATRIX_DIFF));
+						.get(NUM_MATRIX_DIFF));
 			}
 		}
-		return NumberMatrixList;
+		return numberMatrixList;
 	}
 
 	/**
@@ -806,35 +797,35 @@ public class BracketUtil<T> {
 			return null;
 		}
 
-		int summyZ = myComStr.length;
+		int rowCount = myComStr.length;
 		int widthX = myComStr[0].length;
 
-		int myMarkStr[] = new int[summyZ];
+		int rowMarks[] = new int[rowCount];
 
-		for (int nn = 0; nn < summyZ; nn++) {
-			myMarkStr[nn] = 1;
+		for (int nn = 0; nn < rowCount; nn++) {
+			rowMarks[nn] = 1;
 		}
 
-		for (int i = 0; i < summyZ; i++) {
+		for (int i = 0; i < rowCount; i++) {
 			for (int jj = 1; jj < widthX - 1; jj++) {
 				String curLeft = myComStr[i][jj - 1];
 				String curRight = myComStr[i][jj + 1];
 				String curMiddle = myComStr[i][jj];
 
 				if (curMiddle.contains("(()") || curMiddle.contains("())")) {
-					myMarkStr[i] = -1;
+					rowMarks[i] = -1;
 					break;
 				}
 
 				if (curMiddle.contains(")()") || curMiddle.contains("()(")
 						|| curMiddle.contains("()()")) {
-					myMarkStr[i] = -1;
+					rowMarks[i] = -1;
 					break;
 				}
 
 				if (curLeft.endsWith("(") && curMiddle.startsWith(")")
 						|| (curMiddle.endsWith("(") && curRight.startsWith(")"))) {
-					myMarkStr[i] = -1;
+					rowMarks[i] = -1;
 					break;
 				}
 
@@ -850,11 +841,10 @@ public class BracketUtil<T> {
 			}
 
 			// Final Check
-			String CurTotal = "";
+			String curTotal = "";
 
 			for (int j = 0; j < widthX; j++) {
-				CurTotal = new StringBuilder(String.valueOf(CurTotal)).append(
-						myComStr[i][j]).toString();
+				curTotal += myComStr[i][j];
 			}
 
 			int leftL = 0;
@@ -862,9 +852,9 @@ public class BracketUtil<T> {
 			int leftR = 0;
 			int rightR = 0;
 
-			for (int kk = 0; kk < CurTotal.length(); kk++) {
-				char ch1 = CurTotal.charAt(kk);
-				char ch2 = CurTotal.charAt(CurTotal.length() - kk - 1);
+			for (int kk = 0; kk < curTotal.length(); kk++) {
+				char ch1 = curTotal.charAt(kk);
+				char ch2 = curTotal.charAt(curTotal.length() - kk - 1);
 
 				if (ch1 == '(')
 					leftL++;
@@ -879,7 +869,7 @@ public class BracketUtil<T> {
 				}
 
 				if (rightL > leftL || leftR > rightR) {
-					myMarkStr[i] = -1;
+					rowMarks[i] = -1;
 					break;
 				}
 
@@ -888,8 +878,8 @@ public class BracketUtil<T> {
 
 		int matrixHeight = 0;
 
-		for (int k = 0; k < summyZ; k++) {
-			if (myMarkStr[k] > 0)
+		for (int k = 0; k < rowCount; k++) {
+			if (rowMarks[k] > 0)
 				matrixHeight++;
 		}
 
@@ -901,8 +891,8 @@ public class BracketUtil<T> {
 
 		int matrixPos = 0;
 
-		for (int k = 0; k < summyZ; k++) {
-			if (myMarkStr[k] > 0) {
+		for (int k = 0; k < rowCount; k++) {
+			if (rowMarks[k] > 0) {
 				for (int h = 0; h < widthX; h++) {
 					matrixString[matrixPos][h] = myComStr[k][h];
 
@@ -924,21 +914,21 @@ public class BracketUtil<T> {
 		// Multiply each other
 
 		int widthX = myComStrList.length;
-		int summyZ = 1;
+		int rowCount = 1;
 		int depthYY = 1;
 		int lastSlotY = 1;
 		int slotY = 1;
 		int lastDepthYY = 1;
 
 		for (int mm = 0; mm < widthX; mm++) {
-			summyZ = summyZ * myComStrList[mm].size();
+			rowCount = rowCount * myComStrList[mm].size();
 		}
 
-		int myMarkStr[] = new int[summyZ];
-		String[][] myComStr = new String[summyZ][];
+		int rowMarks[] = new int[rowCount];
+		String[][] myComStr = new String[rowCount][];
 
-		for (int nn = 0; nn < summyZ; nn++) {
-			myMarkStr[nn] = 1;
+		for (int nn = 0; nn < rowCount; nn++) {
+			rowMarks[nn] = 1;
 			myComStr[nn] = new String[widthX];
 		}
 
@@ -949,7 +939,7 @@ public class BracketUtil<T> {
 			depthYY = depthYY * depthY;
 
 			lastSlotY = slotY;
-			slotY = summyZ / depthYY;
+			slotY = rowCount / depthYY;
 
 			for (int n = 0; n < depthY; n++) {
 				int posZ = 0;
@@ -982,14 +972,14 @@ public class BracketUtil<T> {
 			myArray[0] = numNo;
 			List<Integer> myList = new ArrayList<Integer>(seatNo);
 			for (int k = 0; k < myArray.length; k++) {
-				myList.add(new Integer((int) myArray[k]));
+				myList.add(myArray[k]);
 			}
 			resultY.add(myList);
 		} else if (numNo == 0) {
 			List<Integer> myList = new ArrayList<Integer>(seatNo);
 			for (int k = 0; k < myArray.length; k++) {
 				myArray[k] = 0;
-				myList.add(new Integer((int) myArray[k]));
+				myList.add(myArray[k]);
 			}
 			resultY.add(myList);
 		} else {
@@ -1001,7 +991,7 @@ public class BracketUtil<T> {
 				for (int m = 0; m < tmpResultY.size(); m++) {
 					List<Integer> tmpMyList = tmpResultY.get(m);
 					List<Integer> myList = new ArrayList<Integer>(seatNo);
-					myList.add((int) myArray[0]);
+					myList.add(myArray[0]);
 					myList.addAll(tmpMyList);
 					resultY.add(myList);
 				}
@@ -1047,30 +1037,26 @@ public class BracketUtil<T> {
 		if (l == 0) {
 			String myStr = "";
 			for (int i = 0; i < r; i++) {
-				myStr = new StringBuilder(String.valueOf(myStr)).append(")")
-						.toString();
+				myStr += ")";
 			}
 			result.add(myStr);
 		} else if (r == 0) {
 			String myStr = "";
 			for (int i = 0; i < l; i++) {
-				myStr = new StringBuilder(String.valueOf(myStr)).append("(")
-						.toString();
+				myStr += "(";
 			}
 			result.add(myStr);
 		} else {
 			String myStr = "(";
 			List<String> tmpResult = shuffleBrackets(l - 1, r);
 			for (int k = 0; k < tmpResult.size(); k++) {
-				result.add(new StringBuilder(String.valueOf(myStr))
-						.append(tmpResult.get(k)).toString());
+				result.add(myStr + tmpResult.get(k));
 			}
 			myStr = ")";
 			tmpResult.clear();
 			tmpResult = shuffleBrackets(l, r - 1);
 			for (int k = 0; k < tmpResult.size(); k++) {
-				result.add(new StringBuilder(String.valueOf(myStr))
-						.append(tmpResult.get(k)).toString());
+				result.add(myStr + tmpResult.get(k));
 			}
 		}
 		Set<String> tmpSet = new HashSet<String>();
