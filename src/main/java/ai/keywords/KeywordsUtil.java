@@ -65,9 +65,7 @@ public class KeywordsUtil<T> {
 	
 	
 	public int getCount() throws SQLException {
-		int result = 0;
-		result	= kdao.getKeywordsTotalCount();
-		return result;
+		return kdao.getKeywordsTotalCount();
 	}
 
 
@@ -130,11 +128,7 @@ public class KeywordsUtil<T> {
 	
 	
 	public static long hashKeywords(String keywords) {
-		long result = -1;
-		
-		result = HashUtil.hash(filterKeywords(keywords));
-		
-		return result;
+		return HashUtil.hash(filterKeywords(keywords));
 	}
 	
 	
@@ -512,8 +506,7 @@ public class KeywordsUtil<T> {
 				// If there is only some or a key available after replacing some keywords, we will not check this string anymore
 				// NO Handable means the length of continuous normal words is less then the dimension
 				
-				boolean noHandle = noPartsLeft(repStr, dimension);
-				if(noHandle)
+				if(noPartsLeft(repStr, dimension))
 					break;
 				
 			}
@@ -601,10 +594,10 @@ public class KeywordsUtil<T> {
 					
 					middleList = new ArrayList<LearningBean<T>>();
 					
-					int rstInt = kdao.getKeywordUid(keywords.get(0).listToString(keywords));
-					String strList = "{" + rstInt + "}";
+					int keywordUid = kdao.getKeywordUid(keywords.get(0).listToString(keywords));
+					String uidText = "{" + keywordUid + "}";
 		
-					middleList.addAll(objectList.get(0).stringToList(strList));
+					middleList.addAll(objectList.get(0).stringToList(uidText));
 					
 					lastList 	= objectList.subList(i+keywords.size(), objectList.size());
 					
@@ -734,12 +727,7 @@ public class KeywordsUtil<T> {
 	
 	
 	public static int countKey(String key) {
-		int result = 0;
-		
-		String[] subKeys = key.split(" ");
-		result = subKeys.length;
-		
-		return result;
+		return key.split(" ").length;
 	}
 	
 	

@@ -36,14 +36,12 @@ public class StructSubstitutionUtil extends SubstitutionUtil {
 
 	public static String toFullUidEncoding(List<Integer> uidList, String pattern) {
 		List<String> fullTextList = uidToString(uidList);
-		String subbed = substituteStruct(fullTextList, pattern);
-		return subbed;
+		return substituteStruct(fullTextList, pattern);
 	}
 
 	public static String toBriefUidEncoding(List<Integer> uidList, String pattern) {
 		List<String> fullTextList = uidToString(uidList);
-		String subbed = substituteStruct(fullTextList, pattern);
-		return subbed;
+		return substituteStruct(fullTextList, pattern);
 	}
 
 	public static void toBriefUidEncoding(List<Integer> uidList, List<FactorBean> factors,

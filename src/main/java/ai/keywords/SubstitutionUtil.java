@@ -195,9 +195,8 @@ public class SubstitutionUtil {
     }
 
     public static Map<String, Integer> lookupByPlainText(Collection<Integer> nodes, String str) {
-        UniDictText hash = new UniDictText();
-        Map<String, Integer> matched = hash.lookupNodesByPlainText(nodes,str);
-        return matched;
+        UniDictText dict = new UniDictText();
+        return dict.lookupNodesByPlainText(nodes,str);
     }
 
     public static Map<Integer,Double> lookupNodesWeight(SubstitutionString text) {
@@ -216,8 +215,8 @@ public class SubstitutionUtil {
 
     public static Map<String, Integer> lookupByPlainText(String str) {
 
-        UniDict hash = new UniDict();
-        Map<String, Integer> matched = hash.lookupByPlainText(str);
+        UniDict dict = new UniDict();
+        Map<String, Integer> matched = dict.lookupByPlainText(str);
         Map<String, Integer> result = new HashMap<>();
         for(Entry<Integer,Pair<String,Double>> entry : translateDid2Uid(matched).entrySet()){
             result.put(entry.getValue().getKey(),entry.getKey());
@@ -236,7 +235,7 @@ public class SubstitutionUtil {
         Collection<Integer> dids = idx.getDidByNid(nid);
         if(dids.size()>1) {
             if(_DEBUG_3) {
-                for(int dud:dids) System.out.println("[DEBUG-3]Multiple dids on nid: " + nid + " as did: "+dud);
+                for(int did:dids) System.out.println("[DEBUG-3]Multiple dids on nid: " + nid + " as did: "+did);
             }
             if(hint!=null && hint.length()>0)
                 result = getPlainText(dids,dict,hint);
@@ -294,14 +293,13 @@ public class SubstitutionUtil {
     }
 
     public static Map<Integer, Double> matchHitByPlainTextFuzzy(Collection<Integer> nodes, String str) {
-        UniDictText hash = new UniDictText();
-        Map<Integer, Double> matched = hash.hitNodesByPlainText(nodes,str);
-        return matched;
+        UniDictText dict = new UniDictText();
+        return dict.hitNodesByPlainText(nodes,str);
     }
 
     public static Map<Integer, Double> matchHitByPlainTextFuzzy(String str) {
-        UniDict hash = new UniDict();
-        Map<Integer,Double> matched = hash.matchHitByPlainTextFuzzy(str);
+        UniDict dict = new UniDict();
+        Map<Integer,Double> matched = dict.matchHitByPlainTextFuzzy(str);
         Map<Integer, Double> result = new HashMap<>();
         DictZindex idx = new DictZindex();
         Map<Integer, Map<Integer, Double>> translated = idx.getNidByDid(matched.keySet());
@@ -481,9 +479,9 @@ public class SubstitutionUtil {
         return fullTextList;
     }
 
-    public static List<String> splitByNodeCounts(List<String> sentces, int maxLength) {
+    public static List<String> splitByNodeCounts(List<String> sentences, int maxLength) {
         List<String> finalSentences = new ArrayList<>();
-        for (SubstitutionString s : parallelFuzzySubstitution(sentces)) {
+        for (SubstitutionString s : parallelFuzzySubstitution(sentences)) {
             if (substitutedStringtoUidList(s).size() > maxLength) {
                 finalSentences.addAll(StringUtils.toShortPhrase(s.toFullString()));
             }

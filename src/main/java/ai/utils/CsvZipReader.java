@@ -142,8 +142,7 @@ public final class CsvZipReader {
 
     // 简单 CSV 行解析（逗号分隔）
     private static String[] parseCsvLine(String line) {
-        String[] results = line.split(",");
-        return results;
+        return line.split(",");
     }
 
     public static void main(String[] args) throws Exception {

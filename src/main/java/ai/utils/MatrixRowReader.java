@@ -261,9 +261,7 @@ public final class MatrixRowReader implements Closeable {
     	// 从内存索引表中取第一行读取
         if (size() > 0) {
             String line = getLine(1);
-            String[] parts = line.split(",");
-            int dimension = parts.length;
-            return dimension;
+            return line.split(",").length;
         }
         return -1;
     }
@@ -282,14 +280,14 @@ public final class MatrixRowReader implements Closeable {
             }
             
             int idx = (int) (lineNumber - 1);
-            long start = lineOffsets.get(idx).longValue();
+            long start = lineOffsets.get(idx);
             long endExclusive; // 行尾(不含换行)
             if (idx == lineOffsets.size() - 1) {
                 // 最后一行到文件末尾
                 endExclusive = lastLineEnd;
             } else {
                 // 当前行到下一行的前一字节
-                endExclusive = lineOffsets.get(idx + 1).longValue() - 1;
+                endExclusive = lineOffsets.get(idx + 1) - 1;
             }
             
             // 处理可能的\r（Windows行尾）
@@ -397,16 +395,16 @@ public final class MatrixRowReader implements Closeable {
         int n = 0;
         List<Thread> threads = new ArrayList<Thread>();
         while (n ++ < 10) {
-        	final int threadId = random.nextInt(endLine - startLine + 1) + startLine;
+        	final int lineNumber = random.nextInt(endLine - startLine + 1) + startLine;
         	Thread t = new Thread(new Runnable() {
                 public void run() {
                 	long start = System.currentTimeMillis();
                     try {
-                    	String line = reader1.getLine(threadId);
+                    	String line = reader1.getLine(lineNumber);
                     	if (line.length() > 100) {
                     		line = line.substring(0, 100);
                     	}
-                        System.out.println("Line " + threadId + " " + line + " Time: " + (System.currentTimeMillis() - start));
+                        System.out.println("Line " + lineNumber + " " + line + " Time: " + (System.currentTimeMillis() - start));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

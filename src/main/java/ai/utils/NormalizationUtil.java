@@ -58,7 +58,7 @@ public final class NormalizationUtil
     for(int i=0;i<beans.length;i++)
       beans[i] = (KStickBean)nb[i];
     for(KStickBean n:normalize(beans))
-      result.add((KStickBean)n);
+      result.add(n);
     return result;
   }
 

@@ -94,10 +94,10 @@ public class NodeFactorUtil {
 		while (iter.hasNext()) {
 			Map.Entry<String, Double> entry = iter.next();
 			String key = entry.getKey();
-			double factor = entry.getValue().doubleValue();
+			double factor = entry.getValue();
 			String replacedKey = fillFactorStr(objectList, key);
 			if (result.containsKey(replacedKey))
-				factor += result.get(replacedKey).doubleValue();
+				factor += result.get(replacedKey);
 			result.put(replacedKey, factor);
 		}
 		return result;
@@ -109,8 +109,7 @@ public class NodeFactorUtil {
 		String[] tmpKey = factorStr.split("(?<=[\\(\\)])(?=[1-9])|(?<=[0-9])(?=[\\(\\)])");
 		for (int i = 0; i < tmpKey.length; i++) {
 			if (tmpKey[i].matches("\\d+")) {
-				String tmpStr = "" + objectList.get(Integer.valueOf(tmpKey[i]) - 1);
-				tmpKey[i] = tmpStr;
+				tmpKey[i] = "" + objectList.get(Integer.valueOf(tmpKey[i]) - 1);
 			}
 		}
 		for (int i = 0; i < tmpKey.length; i++) {
@@ -306,7 +305,7 @@ public class NodeFactorUtil {
 			if (childList.size() > 1)
 				for (String childFrag : childList) {
 					int childSeq = rembLink(childFrag, factor, dimension);
-					fdLink.saveLink(seq, childSeq, 2, factor, dimension);
+					fdLink.saveLink(seq, childSeq, DirectionUtil.DIRECT_DOWN, factor, dimension);
 				}
 		} catch (SQLException e) {
 			throw new FieldException("SQL Error");

@@ -144,7 +144,7 @@ public class StructureUtil {
 			return 1l;
 		final double logCount =  -0.894488 + 1.59341 * (nodes);
 		final double actualCount = Math.exp(logCount);
-		return new Double(Math.ceil(actualCount)).longValue();
+		return (long) Math.ceil(actualCount);
 	}
 
 	private static List<Long> estimateBracketPermutationCount(final List<Set<List<Integer>>> combinations, final int maxDimension){
