@@ -76,8 +76,7 @@ public class SparseMatrixUtil {
 
 	public static Vector<Double> buildVector(Map<Integer, Double> kv) {
 
-		Vector<Double> fv = vectoringLinear(kv, axis);
-		return fv;
+		return vectoringLinear(kv, axis);
 
 	}
 
@@ -111,27 +110,22 @@ public class SparseMatrixUtil {
 		Matrix M = translateMap2Matrix(bigTank);
 		if (_DEBUG_1) {
 			_END_TIME = System.currentTimeMillis();
-			System.out.println(
-					new StringBuilder("[DEBUG-1] Translate Map to Matrix elapsed time: ").append(_END_TIME - _START_TIME)
-							.toString());
+			System.out.println("[DEBUG-1] Translate Map to Matrix elapsed time: " + (_END_TIME - _START_TIME));
 		}
 
 		long h = M.getRowCount();
 		long w = M.getColumnCount();
 		if (_DEBUG_1) {
-			System.out.println(new StringBuilder("[DEBUG-3] Rows: ").append(h).append(" -- Cols: ").append(w));
+			System.out.println("[DEBUG-3] Rows: " + h + " -- Cols: " + w);
 		}
 		axis = buildAxis(M);
 		
-		Matrix matrix = M.subMatrix(Calculation.Ret.NEW, 1, 1, h-1, w-1);
-
-		return matrix;
+		return M.subMatrix(Calculation.Ret.NEW, 1, 1, h-1, w-1);
 
 	}
 
 	public static Matrix subMatrix(Matrix matrix, int k) {
 
-		int _U = 0;
 		int _S = 1;
 		int _V = 2;
 
@@ -141,20 +135,16 @@ public class SparseMatrixUtil {
 		Matrix[] s = matrix.svd();
 		if (_DEBUG_1) {
 			_END_TIME = System.currentTimeMillis();
-			System.out.println(new StringBuilder("[DEBUG-1] Singular Value Decomposition elapsed time: ")
-					.append(_END_TIME - _START_TIME).toString());
+			System.out.println("[DEBUG-1] Singular Value Decomposition elapsed time: " + (_END_TIME - _START_TIME));
 		}
 
-		Matrix U = s[_U];
 		Matrix S = s[_S];
 		Matrix V = s[_V].transpose();
 
 		Matrix subS = S.subMatrix(Calculation.Ret.LINK, 0, 0, k - 1, k - 1);
 		Matrix subV = V.subMatrix(Calculation.Ret.LINK, 0, 0, k - 1, V.getColumnCount() - 1);
 
-		Matrix subK = subS.mtimes(subV);
-
-		return subK;
+		return subS.mtimes(subV);
 
 	}
 
@@ -199,11 +189,11 @@ public class SparseMatrixUtil {
 
 		Map<Integer, Integer> nodeMap = new HashMap<>();
 		int index = 1;
-		for (Map<Integer, Double> nodeList : mappingSet.values()) {
-			for (Map.Entry<Integer, Double> zIndexNode : nodeList.entrySet()) {
-				if (nodeMap.containsKey(zIndexNode.getKey()))
+		for (Map<Integer, Double> nodeWeights : mappingSet.values()) {
+			for (Map.Entry<Integer, Double> nodeWeight : nodeWeights.entrySet()) {
+				if (nodeMap.containsKey(nodeWeight.getKey()))
 					continue;
-				nodeMap.put(zIndexNode.getKey(), index++);
+				nodeMap.put(nodeWeight.getKey(), index++);
 			}
 		}
 		Matrix matrix = SparseMatrix.Factory.zeros(mappingSet.size() + 1, nodeMap.size() + 1);

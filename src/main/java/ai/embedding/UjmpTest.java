@@ -19,11 +19,10 @@ public class UjmpTest {
 		sparse.setAsDouble(-2, new long[] { 3, 3 });
 		sparse.setAsDouble(-2, new long[] { 1, 3 });
 
-		long _START_TIME = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		Matrix[] sparseSingularValueDecomposition = sparse.svd();
-		long _END_TIME = System.currentTimeMillis();
-		System.out.println(
-				new StringBuilder("[DEBUG-1] Singular Value Decomposition elapsed time: ").append(_END_TIME - _START_TIME).toString());
+		long endTime = System.currentTimeMillis();
+		System.out.println("[DEBUG-1] Singular Value Decomposition elapsed time: " + (endTime - startTime));
 		for (Matrix matrix : sparseSingularValueDecomposition) {
 			System.out.println(Arrays.toString(matrix.getSize()));
 		}

@@ -214,9 +214,9 @@ public class FactorGraph {
 	 * substitutes the new string values as defined by the multidim key.
 	 */
 	private FactorTreeNode copyAndSubFactor(FactorTreeNode orig, List<String> substitution) {
-		FactorBean childFactor = new FactorBean(orig.getFactorBean().getDimension(), orig.getFactorBean().getPattern(),
+		FactorBean copiedFactor = new FactorBean(orig.getFactorBean().getDimension(), orig.getFactorBean().getPattern(),
 				orig.getFactorBean().getFactor(), orig.getFactorBean().getSequence());
-		childFactor.setPattern(SubstitutionUtil.substituteNode(substitution, childFactor.getPattern()));
-		return new FactorTreeNode(childFactor);
+		copiedFactor.setPattern(SubstitutionUtil.substituteNode(substitution, copiedFactor.getPattern()));
+		return new FactorTreeNode(copiedFactor);
 	}
 }

@@ -142,10 +142,10 @@ public class EncodingTreeUtil {
 		String root = null;
 		List<StructEncodingTree> childs = new ArrayList<>();
 		
-		for(String i : parts){
+		for(String part : parts){
 			
-			if( ! i.contains("(")){
-				root = i;
+			if( ! part.contains("(")){
+				root = part;
 				if(_DEBUG_5){
 					System.out.println("[DEBUG-5] found root: " + root);
 				}
@@ -154,10 +154,10 @@ public class EncodingTreeUtil {
 			}
 			
 			if(_DEBUG_5){
-				System.out.println(String.format("[DEBUG-5] recursively parsing %s from %s", i,encoding));
+				System.out.println(String.format("[DEBUG-5] recursively parsing %s from %s", part,encoding));
 			}
 			
-			childs.add(parseStructTree(i));
+			childs.add(parseStructTree(part));
 		}
 		
 		if(root == null){
@@ -270,9 +270,9 @@ public class EncodingTreeUtil {
 		
 		Set<EncodingTree> result = new LinkedHashSet<>();
 		
-		for(String i : input){
+		for(String xml : input){
 			
-			result.add(xml2NodeEncoding(XmlUtil.xml2MapWithDuplicates(i)));
+			result.add(xml2NodeEncoding(XmlUtil.xml2MapWithDuplicates(xml)));
 			
 		}
 		
@@ -284,9 +284,9 @@ public class EncodingTreeUtil {
 		
 		Map<Integer, EncodingTree> result = new HashMap<>();
 		
-		for(Map.Entry<String, String> i : input.entrySet()){
+		for(Map.Entry<String, String> entry : input.entrySet()){
 			
-			result.put(Integer.parseInt(i.getKey()), xml2NodeEncoding(XmlUtil.xml2MapWithDuplicates(i.getValue())));
+			result.put(Integer.parseInt(entry.getKey()), xml2NodeEncoding(XmlUtil.xml2MapWithDuplicates(entry.getValue())));
 			
 		}
 		
@@ -298,11 +298,11 @@ public class EncodingTreeUtil {
 		
 		Set<Pair<String, StructEncodingTree>> result = new HashSet<>();
 		
-		for(Map.Entry<String, String> i : input.entrySet()){
+		for(Map.Entry<String, String> entry : input.entrySet()){
 			
-			StructEncodingTree tree = xml2TreeEncoding(XmlUtil.xml2MapWithDuplicates(i.getValue()));
+			StructEncodingTree tree = xml2TreeEncoding(XmlUtil.xml2MapWithDuplicates(entry.getValue()));
 			
-			result.add(new ImmutablePair<>(i.getKey(), tree));
+			result.add(new ImmutablePair<>(entry.getKey(), tree));
 			
 		}
 		

@@ -72,10 +72,7 @@ public class StructEncodingTree extends TraversableTree {
             }
         }
 
-        String temp = result.toString();
-        StructEncodingTree t =
-            EncodingTreeUtil.parseStructTree(temp);
-        bracketEncoding = t.getEncoding();
+        bracketEncoding = EncodingTreeUtil.parseStructTree(result.toString()).getEncoding();
         return bracketEncoding;
     }
 
@@ -187,8 +184,7 @@ public class StructEncodingTree extends TraversableTree {
         if (layer == possibilities.size()) {
             List<String> onePotential = new ArrayList<String>();
             for (int i=0; i<layer; i++) {
-                String p = possibilities.get(i).get(tracker.get(i));
-                onePotential.add(p);
+                onePotential.add(possibilities.get(i).get(tracker.get(i)));
             }
             result.add(onePotential);
             return;

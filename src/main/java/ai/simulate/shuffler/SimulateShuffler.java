@@ -18,9 +18,7 @@ public class SimulateShuffler<T> extends LearningShuffler<T> {
 	public List<String> myShuffling(List<LearningBean<T>> orgList, int priority) {
 		//	初始化格式类
 		BracketUtil<T> brktUtil = new BracketUtil<T>();
-		List<String> result = brktUtil.addBrackets(orgList);
-		
-		return result;
+		return brktUtil.addBrackets(orgList);
 	}
 
 	/**
@@ -30,8 +28,6 @@ public class SimulateShuffler<T> extends LearningShuffler<T> {
 		//	初始化格式类
 		WordsBean wb = new WordsBean(oldStr);
 		BracketUtil<WordsBean> brktUtil = new BracketUtil<WordsBean>();
-		List<String> result = brktUtil.addBrackets(wb.stringToList(oldStr));
-		
-		return result;
+		return brktUtil.addBrackets(wb.stringToList(oldStr));
 	}
 }
