@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * flush(), so a run does not take them again.
  */
 public class PersistentPool<T extends Serializable> implements Pool<T> {
-	protected String dbName = AiGlobalDB.defaultDB;
+	protected String connName = AiGlobalDB.defaultDB;
 
 	private String name;
 	private Queue<T> returned = new ConcurrentLinkedQueue<T>();
@@ -35,7 +35,7 @@ public class PersistentPool<T extends Serializable> implements Pool<T> {
 	@SuppressWarnings("unchecked")
 	public Collection<T> take(int max) throws IOException {
 		List<T> result = new ArrayList<T>();
-		try (IConn conn = new Conn(this.dbName)) {
+		try (IConn conn = new Conn(this.connName)) {
 			PreparedStatement ps = conn.prepareStatement("select id, item from ai_pool_item where pool=? order by id limit ?");
 			ps.setString(1, this.name);
 			ps.setInt(2, max);
@@ -67,7 +67,7 @@ public class PersistentPool<T extends Serializable> implements Pool<T> {
 	 * Writes the returned items back into the pool's table
 	 */
 	public void flush() throws IOException {
-		try (IConn conn = new Conn(this.dbName)) {
+		try (IConn conn = new Conn(this.connName)) {
 			PreparedStatement ps = conn.prepareStatement("insert into ai_pool_item (pool, item) values (?, ?)");
 			for (T item : this.returned) {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -24,7 +24,7 @@ import org.apache.commons.lang3.tuple.Pair;
  * sums hold for it: a new word (count 1) enters with its old frequency
  * (setDiffs), and each increment d adds d to word_sum (adjustSums) and
  * (f + d)^2 - f^2 = 2fd + d^2 to square_sum (adjustDiffs).
- * The repo does not give the formulas; these are the plainest consistent ones:
+ * The statistics of an atom:
  * mean = word_sum / word_count, stdev = sqrt(square_sum / word_count - mean^2)
  * (population), both 0 for an atom without words.
  */

@@ -238,17 +238,16 @@ public class BaseFactorsDao implements FactorsDao {
 	public int saveObject(String pattern, double factor, int dimension) throws SQLException {
 		int result = -1;
 		int tid = -1;
-		String words = pattern;
 		IConn conn = null;
 
-		if (words == null || words.equals("") || words.matches("^.*\\[\\d+\\].*")) {
+		if (pattern == null || pattern.equals("") || pattern.matches("^.*\\[\\d+\\].*")) {
 			result = 0;
 		} else {
 			synchronized (this) {
 				conn = resetConnection();
-				tid = insertObject(conn, words, dimension);
+				tid = insertObject(conn, pattern, dimension);
 				if (tid <= 0) {
-					tid = findObject(conn, words, dimension); // find again after
+					tid = findObject(conn, pattern, dimension); // find again after
 																// inserting failed
 				}
 				if (tid > 0) {

@@ -117,11 +117,11 @@ public class BracketDao {
 		PreparedStatement ps = null;
 		try {
 			ps = conn.prepareStatement(sql);
-			for (String words : brackets) {
+			for (String bracket : brackets) {
 				ps.setInt(1, dimension);
-				ps.setString(2, words);
+				ps.setString(2, bracket);
 				ps.setInt(3, dimension);
-				ps.setString(4, words);
+				ps.setString(4, bracket);
 				result += ps.executeUpdate();
 			}
 		} catch (Exception e) {
@@ -175,9 +175,9 @@ public class BracketDao {
 			conn.setAutoCommit(false);
 			ps = conn.prepareStatement(sql);
 
-			for (String word : brackets) {
+			for (String bracket : brackets) {
 				ps.setInt(1, dimension);
-				ps.setString(2, word);
+				ps.setString(2, bracket);
 				result += ps.executeUpdate();
 
 				count++;

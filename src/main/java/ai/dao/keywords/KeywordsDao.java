@@ -346,12 +346,12 @@ public class KeywordsDao extends HashCacheDao {
 				ps.setString(1, words);
 				rs = ps.executeQuery();
 				
-				long nid = -1L;
+				long kid = -1L;
 				while(rs.next()) {
-					nid = rs.getLong("kid");
+					kid = rs.getLong("kid");
 				}
 				
-				myMark[i] = nid;
+				myMark[i] = kid;
 			}
 			
 		} catch (Exception e) {
@@ -367,12 +367,12 @@ public class KeywordsDao extends HashCacheDao {
 			conn = new Conn(connName);
 			ps = conn.prepareStatement(sql3);
 			for(int i=0; i<totalCount; i++) {
-				long nid = myMark[i];
-				if(nid>0) {
+				long kid = myMark[i];
+				if(kid>0) {
 					double factor = weightList.get(i);
 					
 					ps.setDouble(1, factor);
-					ps.setLong(2, nid);
+					ps.setLong(2, kid);
 					ps.executeUpdate();
 				}
 				
@@ -403,9 +403,9 @@ public class KeywordsDao extends HashCacheDao {
 				ps = conn.prepareStatement(sql2, PreparedStatement.RETURN_GENERATED_KEYS);
 				for(int i=pos; i<totalCount; i++) {
 					pos = i;
-					long nid = myMark[i];
+					long kid = myMark[i];
 					
-					if(nid<0) {
+					if(kid<0) {
 						factor = weightList.get(i);
 						words = strList.get(i);
 						
@@ -418,11 +418,11 @@ public class KeywordsDao extends HashCacheDao {
 						
 						rs = ps.getGeneratedKeys();
 						while(rs.next()) {
-							nid = rs.getLong(1);
+							kid = rs.getLong(1);
 						}
 					}
 					
-					myMark[i] = nid;
+					myMark[i] = kid;
 					if(rs!=null) rs.close();
 					ps.close();
 					ps = conn.prepareStatement(sql2, PreparedStatement.RETURN_GENERATED_KEYS);

@@ -35,7 +35,7 @@ public class KeywordsGraph extends MapGraph implements IGraph<Double> {
 	/*
 	 * 键，权重的写入格式
 	 */
-	private static final String _SEPERATOR = ":";  //分割标记
+	private static final String _SEPARATOR = ":";  //分割标记
 	private static final String _FORMAT = "#####0.00000";  //浮点精度
 	
 	private Map<String, Double> _m_key_map = null;  //内存中的键地图
@@ -51,12 +51,12 @@ public class KeywordsGraph extends MapGraph implements IGraph<Double> {
 	public boolean storeMap(Map<String, Double> map, String mapFile) throws StoreException {
 		boolean result = false;
 		
-		File DiagFile = new File(mapFile);
+		File file = new File(mapFile);
 		
 		Iterator<Map.Entry<String, Double>> iter = map.entrySet().iterator();
 		FileWriter fw = null;
 		try {
-			fw = new FileWriter(DiagFile, false);  //不进行文件的追加
+			fw = new FileWriter(file, false);  //不进行文件的追加
 			
 			while(iter.hasNext()) {
 				String map_data_line = "";
@@ -64,7 +64,7 @@ public class KeywordsGraph extends MapGraph implements IGraph<Double> {
 				Map.Entry<String, Double> entry = iter.next();
 				map_data_line += entry.getKey();
 				
-				map_data_line += _SEPERATOR;  //加入分割符
+				map_data_line += _SEPARATOR;  //加入分割符
 				
 				Double value = entry.getValue();
 				map_data_line += value.intValue();  //只写入整数部分
@@ -141,11 +141,11 @@ public class KeywordsGraph extends MapGraph implements IGraph<Double> {
 			
 			String s = null;
 			while((s = br.readLine())!=null) {
-				int at = s.lastIndexOf(_SEPERATOR);  //键中可含分割符
+				int at = s.lastIndexOf(_SEPARATOR);  //键中可含分割符
 				if(at<0) continue;  //跳过空行等无分割符的行
 				String k = s.substring(0, at);
 				String v = s.substring(at+1);
-				double value = Double.valueOf(v);  //字符串转换为浮点值
+				double value = Double.parseDouble(v);  //字符串转换为浮点值
 				map.put(k, value);  //写入地图
 			}
 			

@@ -73,21 +73,21 @@ public class LearningDao extends HashCacheDao {
     }
 
     // METHODs ======================================================================================================>
-    public long saveObject( Object _object, double factor, int model ) throws SQLException {
+    public long saveObject( Object object, double factor, int mode ) throws SQLException {
         long result = -1;
         long tid = -1;
-        String words = _object == null ? null : _object + "";
+        String words = object == null ? null : object + "";
         IConn conn = null;
         if ( words == null || words.equals("") || words.matches("^.*\\[\\d+\\].*") ) result = 0;
         else {
             result = 0;
-            if ( model == PURE_OBJECT_SYN_SAVE ) {
+            if ( mode == PURE_OBJECT_SYN_SAVE ) {
                 synchronized (this) {
                     conn = resetConn();
                     result = insertObjectSyn( conn, words );
                     updateObject( conn, words, factor );
                 }
-            } else if ( model == LINK_OBJECT_SYN_SAVE ) {
+            } else if ( mode == LINK_OBJECT_SYN_SAVE ) {
                 synchronized (this) {
                     conn = resetConn();
                     tid = insertObjectSyn( conn, words );
@@ -98,7 +98,7 @@ public class LearningDao extends HashCacheDao {
                         updateObject( conn, words, factor );
                 }
                 result = tid;
-            } else if ( model == PURE_OBJECT_ASYN_SAVE ) {
+            } else if ( mode == PURE_OBJECT_ASYN_SAVE ) {
                 synchronized (this) {
                     conn = resetConn();
                     try {
@@ -107,7 +107,7 @@ public class LearningDao extends HashCacheDao {
                         updateObject( conn, words, factor );
                     }
                 }
-            } else if ( model == PURE_OBJECT_MAP_SAVE ) {
+            } else if ( mode == PURE_OBJECT_MAP_SAVE ) {
                 saveToMap( words, factor );
                 synchronized (LearningDao.class) { ldThread = startupDaemon(); }
                 // dump once the map reaches three quarters of its initial capacity
@@ -380,8 +380,7 @@ public class LearningDao extends HashCacheDao {
             insConn = new Conn( connName );
             count = 0;
         }
-        IConn result = insConn;
-        return result;
+        return insConn;
     }
 
     // UTILS ===>
@@ -396,8 +395,7 @@ public class LearningDao extends HashCacheDao {
     }
 
     public synchronized static int getMapSize() {
-        int result = shuffledMap.size();
-        return result;
+        return shuffledMap.size();
     }
 
     private synchronized static ConcurrentHashMap<String, Double> saveToMap( String words, double factor ) {

@@ -25,17 +25,16 @@ public class RepDao extends HashCacheDao {
 
 
     // METHODs ======================================================================================================>
-    public List<Long> saveRepObjects( List<LearningBean> KList ) throws SQLException {
-        List<Long> result = new ArrayList<Long>();
-        result = saveToMap( KList );
+    public List<Long> saveRepObjects( List<LearningBean> beans ) throws SQLException {
+        List<Long> result = saveToMap( beans );
         synchronized (RepDao.class) { rpThread = startupDaemon(); }
         return result;
     }
 
-    private synchronized static List<Long> saveToMap( List<LearningBean> KList ) throws SQLException {
+    private synchronized static List<Long> saveToMap( List<LearningBean> beans ) throws SQLException {
         List<Long> result = new ArrayList<Long>();
         int count = 0;
-        for ( LearningBean k : KList ) {
+        for ( LearningBean k : beans ) {
             if ( repMapCount.containsKey( k ) ) {
                 count = repMapCount.get( k ) + 1;
                 repMapCount.replace( k, count );
@@ -65,7 +64,7 @@ public class RepDao extends HashCacheDao {
     }
 
     // down to db =======>
-    public List<Long> save2DB( List<Long> indexList, List<LearningBean> KList, List<Integer> countList ) throws SQLException {
+    public List<Long> save2DB( List<Long> indexList, List<LearningBean> beans, List<Integer> countList ) throws SQLException {
         List<Long> result = new ArrayList<Long>();
         int totalCount = indexList.size();
         long[] myMark = new long[totalCount];
@@ -79,7 +78,7 @@ public class RepDao extends HashCacheDao {
             conn = new Conn( connName );
             ps = conn.prepareStatement( sql1 );
             for ( int i = 0; i < totalCount; i++ ) {
-                LearningBean k = KList.get( i );
+                LearningBean k = beans.get( i );
                 ps.setString( 1, k + "" );
                 rs = ps.executeQuery();
                 long tid = -1;
@@ -125,7 +124,7 @@ public class RepDao extends HashCacheDao {
                 if ( tid < 0 ) {
                     int count = countList.get( i );
                     long index = indexList.get( i );
-                    LearningBean k = KList.get( i );
+                    LearningBean k = beans.get( i );
                     ps.setLong( 1, index );
                     ps.setString( 2, k + "" );
                     ps.setString( 3, k + "" );

@@ -18,9 +18,9 @@ import org.junit.Test;
 public class FrequencyTableTest {
 
 	private static IndexedFrequencyTable<Double> table() throws Exception {
-		IndexedFrequencyTable<Double> table = new IndexedFrequencyTable<>("ai_freq_g6_table_test");
+		IndexedFrequencyTable<Double> table = new IndexedFrequencyTable<>("ai_freq_table_test");
 		try (IConn conn = new Conn(AiGlobalDB.temporaryDB)) {
-			conn.prepareStatement("delete from ai_freq_g6_table_test").executeUpdate();
+			conn.prepareStatement("delete from ai_freq_table_test").executeUpdate();
 		}
 		return table;
 	}
