@@ -30,10 +30,10 @@ public class CalculateTreeWeightReducer extends BaseReducer implements IReducer
         {
             List<?> pair = (List<?>) po;
 
-            String rootPatter = (String) pair.get(0);
+            String rootPattern = (String) pair.get(0);
             Double weight = (Double) pair.get(1);
 
-            result.add(new ImmutablePair<String, Double>(rootPatter, weight));
+            result.add(new ImmutablePair<String, Double>(rootPattern, weight));
         }
     }
 

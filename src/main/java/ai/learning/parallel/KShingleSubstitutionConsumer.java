@@ -2,6 +2,7 @@ package ai.learning.parallel;
 
 import ai.core.AiGlobalCore;
 import ai.core.AiGlobalDB;
+import ai.learning.AiGlobalLrn;
 import ai.dao.Conn;
 import ai.dao.IConn;
 import ai.dao.asynchron.FrequencyTable;
@@ -92,7 +93,7 @@ public class KShingleSubstitutionConsumer extends DelayedSubstitutionConsumer {
 		
 		//K-shingle!
 		if (data.length() != 1) {
-			for (int i = 2; i < Math.min(data.length() + 1, 14); i++) {
+			for (int i = 2; i < Math.min(data.length() + 1, AiGlobalLrn.PILE_SENTENCE_MAX_DIMENSION); i++) {
 				for (SubstitutionString k : data.kshingles(i)) {
 					String fullString = k.toFullString();
 					this.buffer.putIfAbsent(fullString, new AtomicInteger(0));
@@ -119,7 +120,7 @@ public class KShingleSubstitutionConsumer extends DelayedSubstitutionConsumer {
 
 	private void synchronizeBuffer() {
 		if (_DEBUG_3) {
-			System.out.println(new StringBuilder("[DEBUG-3] Coming into synchronizeBuffer with buffer size : ").append(this.buffer.size()).toString());
+			System.out.println("[DEBUG-3] Coming into synchronizeBuffer with buffer size : " + this.buffer.size());
 		}
 		Map<String, Double> intTable = new HashMap<String, Double>();
 		synchronized (this) {
@@ -134,7 +135,7 @@ public class KShingleSubstitutionConsumer extends DelayedSubstitutionConsumer {
 
 	private void synchronizeStatus() {
 		if (_DEBUG_3) {
-			System.out.println(new StringBuilder("[DEBUG-3] Coming into updateStats with buffer size : ").append(this.thresholdBuffer.size()).toString());
+			System.out.println("[DEBUG-3] Coming into updateStats with buffer size : " + this.thresholdBuffer.size());
 		}
 		Map<SubstitutionString, AtomicInteger> intTable = new HashMap<SubstitutionString, AtomicInteger>();
 		synchronized (this) {
@@ -165,7 +166,7 @@ public class KShingleSubstitutionConsumer extends DelayedSubstitutionConsumer {
 			// 2) cross-multiply the results of each position with the original substitutionString
 			// count.
 			// Count the positions.
-			Map<Integer, Integer> counts = this.countAppearences(substitutedPositions.values());
+			Map<Integer, Integer> counts = this.countAppearances(substitutedPositions.values());
 			// Remove duplicates
 			Set<Integer> dids = new HashSet<Integer>(substitutedPositions.values());
 
@@ -198,7 +199,7 @@ public class KShingleSubstitutionConsumer extends DelayedSubstitutionConsumer {
 
 	}
 
-	private Map<Integer, Integer> countAppearences(Collection<Integer> dids) {
+	private Map<Integer, Integer> countAppearances(Collection<Integer> dids) {
 		Map<Integer, Integer> result = new HashMap<Integer, Integer>();
 		for (int did : dids) {
 			if (!result.containsKey(did)) {

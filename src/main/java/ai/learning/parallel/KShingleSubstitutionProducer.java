@@ -59,7 +59,7 @@ public class KShingleSubstitutionProducer extends DelayedPoolProducer<Substituti
 		for (String text : parts) {
 
 			if (_DEBUG_3) {
-				System.out.println(new StringBuilder("[DEBUG-3]Processing: ").append(text).toString());
+				System.out.println("[DEBUG-3]Processing: " + text);
 			}
 
 			text = text.trim();
@@ -80,7 +80,7 @@ public class KShingleSubstitutionProducer extends DelayedPoolProducer<Substituti
 					}
 				}
 			}
-			if (substituted.length() < 14 && substituted.length() > 1) {
+			if (substituted.length() < AiGlobalLrn.PILE_SENTENCE_MAX_DIMENSION && substituted.length() > 1) {
 				result.add(substituted);
 			} else if (substituted.length() > 1) {
 				// Too long to process now; hand the phrase back to the pool.

@@ -15,10 +15,10 @@ public class SelectedPhraseSubstitutionConsumer extends DelayedSubstitutionConsu
 	private FrequencyTable<Double> referenceTable;
 	private FactorsDao factorDao;
 
-	public SelectedPhraseSubstitutionConsumer(FrequencyTable<Double> referenceTable, FrequencyTable<Double> resultTable, FactorsDao factors) {
+	public SelectedPhraseSubstitutionConsumer(FrequencyTable<Double> referenceTable, FrequencyTable<Double> resultTable, FactorsDao factorDao) {
 		super(resultTable);
 		this.referenceTable = referenceTable;
-		this.factorDao = factors;
+		this.factorDao = factorDao;
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class SelectedPhraseSubstitutionProducer extends DelayedPoolProducer<Subs
 				}
 			}
 					
-			if (substituted.length() < 12 && substituted.length() > 1)
+			if (substituted.length() < AiGlobalLrn.PILE_FACTOR_MAX_DIMENSION && substituted.length() > 1)
 				result.add(substituted);
 			else if (substituted.length() > 1)
 			{

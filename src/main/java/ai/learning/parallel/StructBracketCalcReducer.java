@@ -30,8 +30,8 @@ public class StructBracketCalcReducer extends BaseReducer implements IReducer {
 		for (Object o : list)
 		{
 			@SuppressWarnings("unchecked")
-			List<List<StructEncodingTree>> temp = (List<List<StructEncodingTree>>)o;
-			for (List<StructEncodingTree> childs : temp)
+			List<List<StructEncodingTree>> possibleChilds = (List<List<StructEncodingTree>>)o;
+			for (List<StructEncodingTree> childs : possibleChilds)
 				filter.add(new StructEncodingTree(",",childs));
 		}
 		

@@ -94,7 +94,7 @@ public class StructuredNodesetExtractionConsumer implements Consumer<Pair<Collec
 			
 			List<Integer> uids = convert2Uids(dids, p.getValue());
 			List<String> uidString = SubstitutionUtil.uidToString(uids);
-			if (uidString.size() > 13)
+			if (uidString.size() > AiGlobalLrn.PILE_STRUCTS_MAX_DIMENSION)
 				return;
 			Map<List<Integer>,Collection<Pair<Integer,Integer>>> possibleWords = StructureUtil.generatePossibleWords(dids,p.getValue());
 			
@@ -113,7 +113,7 @@ public class StructuredNodesetExtractionConsumer implements Consumer<Pair<Collec
 					StructEncodingTree encodingTree = EncodingTreeUtil.parseStructTree(result);
 					System.out.println("[DEBUG-5] 3@consume()--encodingTree as parseStructTree : " + encodingTree);
 				}
-				if (freqBuffer.size() > 10 * 1024)
+				if (freqBuffer.size() > AiGlobalLrn.TEMP_STRUCT_FREQUENCY_BATCH_SIZE)
 				{
 					try {
 						Map<String, Long> idx = syncFreqTable(freqBuffer,conn);
@@ -301,7 +301,7 @@ public class StructuredNodesetExtractionConsumer implements Consumer<Pair<Collec
 			if (translate.containsKey(d))
 				result.addAll(translate.get(d).keySet());
 			else
-				result.add(-1);
+				result.add(AiGlobalLrn.UID_NONE);
 		}
 		return result;
 	}
@@ -361,7 +361,7 @@ public class StructuredNodesetExtractionConsumer implements Consumer<Pair<Collec
 					sb.append(i).append(" ");
 				String uidStr = sb.toString().trim();
 				
-				if (uidStr.indexOf(Integer.toString(-1)) == -1)
+				if (uidStr.indexOf(Integer.toString(AiGlobalLrn.UID_NONE)) == -1)
 					freq.put(new ImmutablePair<String, Long>(uidStr, w.getValue()), 1d);
 			}
 		}

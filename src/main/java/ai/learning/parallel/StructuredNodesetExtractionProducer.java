@@ -88,7 +88,7 @@ public class StructuredNodesetExtractionProducer extends DelayedPoolProducer<Pai
 		List<String> parts = StringUtils.splitByLang(text);
 		SubstitutionString subbedNodes = SubstitutionUtil.parallelFuzzySubstitution(parts).get(0);
 		
-		if (subbedNodes.length() < 13 && subbedNodes.length() > 1){
+		if (subbedNodes.length() < AiGlobalLrn.PILE_STRUCTS_MAX_DIMENSION && subbedNodes.length() > 1){
 			SubstitutionString substituted = SubstitutionUtil.parallelFuzzySubstituteDict(parts).get(0);
 			Collection<Integer> dids = SubstitutionUtil.substitutedStringtoUidList(substituted);
 			

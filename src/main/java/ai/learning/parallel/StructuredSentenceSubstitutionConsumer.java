@@ -37,10 +37,10 @@ public class StructuredSentenceSubstitutionConsumer extends DelayedSubstitutionC
 
 	private FactorsDao factorDao;
 
-	public StructuredSentenceSubstitutionConsumer(final FrequencyTable<Double> resultTable,final FactorsDao factors)
+	public StructuredSentenceSubstitutionConsumer(final FrequencyTable<Double> resultTable,final FactorsDao factorDao)
 	{
 		super(resultTable);
-		factorDao = factors;
+		this.factorDao = factorDao;
 	}
 	
 	public void init()

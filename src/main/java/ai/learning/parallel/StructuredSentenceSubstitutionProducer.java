@@ -74,7 +74,7 @@ public class StructuredSentenceSubstitutionProducer extends DelayedPoolProducer<
 					System.out.println(String.format("[SAMPLING] Substituted %s with %s known nodes", substituted.toFullString(), substituted.getSubstitutionWords().size()));
 				}
 			}
-			if (substituted.length() <= 13 && substituted.length() > 1)
+			if (substituted.length() <= AiGlobalLrn.PILE_STRUCTS_MAX_DIMENSION && substituted.length() > 1)
 				result.add(substituted);
 			else
 			{

@@ -13,7 +13,6 @@ public class LearningShuffler<T> extends ShuffleUtil<LearningBean<T>> {
 	@Override
 	public Map<List<LearningBean<T>>,Double> splitTarget(List<LearningBean<T>> objectList, int dimension)throws SizeException{
 		
-		Map<List<LearningBean<T>>,Double> result = null;
 		IdentityHashMap<List<LearningBean<T>>,Double> tmpResult = new IdentityHashMap<>();
 		
 		// If the input is larger than dimension * 2 - 1, split it into groups of roughly equal size
@@ -41,9 +40,7 @@ public class LearningShuffler<T> extends ShuffleUtil<LearningBean<T>> {
 			tmpResult.put(objectList, 1.0);
 		}
 		
-		result = mergeDupTarget(tmpResult);
-		
-		return result;
+		return mergeDupTarget(tmpResult);
 	}
 	
 }

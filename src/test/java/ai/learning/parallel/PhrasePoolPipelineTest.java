@@ -109,11 +109,11 @@ public class PhrasePoolPipelineTest {
 		int did = en.putWord("qwixl");
 		sql(TMP, "delete from ai_shingle_atom where did=" + did, "delete from ai_shingle_word where did=" + did,
 				"delete from ai_shingle_word_atom where word_did=" + did);
-		FrequencyTable<Double> shingles = table(new FrequencyTable<Double>("g7_freq_shingle"), "g7_freq_shingle");
-		run(new KShingleSubstitutionProducer(en, pool("g7-kshingle", new PooledPhrase("qwixl vumpo drebb"), new PooledPhrase("zeppu qwixl"))),
+		FrequencyTable<Double> shingles = table(new FrequencyTable<Double>("test_freq_shingle"), "test_freq_shingle");
+		run(new KShingleSubstitutionProducer(en, pool("test-kshingle", new PooledPhrase("qwixl vumpo drebb"), new PooledPhrase("zeppu qwixl"))),
 				new KShingleSubstitutionConsumer(shingles, new ShingleThresholdDao()));
 		assertEquals("{qwixl vumpo=1.0, qwixl vumpo drebb=1.0, vumpo drebb=1.0, zeppu qwixl=1.0}",
-				rows(TMP, "select key_name, frequency from g7_freq_shingle").toString());
+				rows(TMP, "select key_name, frequency from test_freq_shingle").toString());
 		ShingleThreshold atom = new ShingleThresholdDao().getThresholds(Arrays.asList(did)).get(did);
 		assertEquals(3.0, atom.getSumTotal(), 1e-9); // the shingles holding qwixl
 		assertEquals(2.0, atom.getMean(), 1e-9); // qwixl once in each phrase: 1 + 1, not the last 1
@@ -125,14 +125,14 @@ public class PhrasePoolPipelineTest {
 		sql(AiGlobalDB.defaultDB, "delete from ai_util_factors where dimension=4");
 		new NodeFactorsDao().setFactors(4, "(1)((2)(3)(4))", 0.5, 1);
 		new NodeFactorsDao().setFactors(4, "((1)(2))((3)(4))", 0.25, 2);
-		FrequencyTable<Double> reference = table(new FrequencyTable<Double>("g7_freq_node_ref"), "g7_freq_node_ref");
+		FrequencyTable<Double> reference = table(new FrequencyTable<Double>("test_freq_node_ref"), "test_freq_node_ref");
 		reference.incrementTable(Collections.singletonMap("xx zorb yy quil", 2.0));
 		reference.synchronizeTable();
-		FrequencyTable<Double> result = table(new FrequencyTable<Double>("g7_freq_node"), "g7_freq_node");
-		run(new SelectedPhraseSubstitutionProducer(pool("g7-node", new PooledPhrase("xx zorb yy quil")), new UniHash()),
+		FrequencyTable<Double> result = table(new FrequencyTable<Double>("test_freq_node"), "test_freq_node");
+		run(new SelectedPhraseSubstitutionProducer(pool("test-node", new PooledPhrase("xx zorb yy quil")), new UniHash()),
 				new SelectedPhraseSubstitutionConsumer(reference, result, new NodeFactorsDao()));
 		// factors 0.5 and 0.25, times 2
-		assertEquals("{((xx)(zorb))((yy)(quil))=0.5, (xx)((zorb)(yy)(quil))=1.0}", rows(TMP, "select key_name, frequency from g7_freq_node").toString());
+		assertEquals("{((xx)(zorb))((yy)(quil))=0.5, (xx)((zorb)(yy)(quil))=1.0}", rows(TMP, "select key_name, frequency from test_freq_node").toString());
 	}
 
 	static void structFactors() throws Exception {
@@ -145,27 +145,27 @@ public class PhrasePoolPipelineTest {
 	public void structFactorsOfASentenceStartAtTheirFactor() throws Exception {
 		IndexFixture.load();
 		structFactors();
-		FrequencyTable<Double> result = table(new FrequencyTable<Double>("g7_freq_struct"), "g7_freq_struct");
-		run(new StructuredSentenceSubstitutionProducer(pool("g7-struct", new PooledPhrase("xx zorb yy quil"))),
+		FrequencyTable<Double> result = table(new FrequencyTable<Double>("test_freq_struct"), "test_freq_struct");
+		run(new StructuredSentenceSubstitutionProducer(pool("test-struct", new PooledPhrase("xx zorb yy quil"))),
 				new StructuredSentenceSubstitutionConsumer(result, new StructFactorsDao()));
 		// a new encoding starts at its factor, not at 1.0
-		assertEquals("{(9101)((9102))=0.5, (9102)((9101))=0.25}", rows(TMP, "select key_name, frequency from g7_freq_struct").toString());
+		assertEquals("{(9101)((9102))=0.5, (9102)((9101))=0.25}", rows(TMP, "select key_name, frequency from test_freq_struct").toString());
 	}
 
 	@Test
 	public void nodesetsAndTheirWordsAreCountedForKnownStructures() throws Exception {
 		IndexFixture.load();
 		structFactors();
-		IndexedFrequencyTable<Double> structs = table(new IndexedFrequencyTable<Double>("g7_freq_nodeset"), "g7_freq_nodeset");
+		IndexedFrequencyTable<Double> structs = table(new IndexedFrequencyTable<Double>("test_freq_nodeset"), "test_freq_nodeset");
 		structs.incrementTable(Collections.singletonMap("(9101)((9102))", 1.0));
 		structs.synchronizeTable();
 		sql(TMP, "delete from ai_struct_node_freq where nodes in ('9101 9102', '9102 9101')",
 				"delete from ai_struct_word_prob where ids in ('9101 9102', '9201 9202')");
-		run(new StructuredNodesetExtractionProducer(pool("g7-nodeset", new PooledPhrase("xx zorb yy quil"))),
+		run(new StructuredNodesetExtractionProducer(pool("test-nodeset", new PooledPhrase("xx zorb yy quil"))),
 				new StructuredNodesetExtractionConsumer(structs, new StructWordProbTable(), new StructNodeFreqTable(), new StructFactorsDao()));
 		assertEquals("{9101 9102=0.75}", rows(TMP, "select nodes, frequency from ai_struct_node_freq where nodes in ('9101 9102', '9102 9101')").toString());
 		// the dids and the uids of the phrase, under the kid of the known structure
-		assertEquals("{9101 9102=1.0, 9201 9202=1.0}", rows(TMP, "select ids, count from ai_struct_word_prob w join g7_freq_nodeset f"
+		assertEquals("{9101 9102=1.0, 9201 9202=1.0}", rows(TMP, "select ids, count from ai_struct_word_prob w join test_freq_nodeset f"
 				+ " on f.kid=w.kid where key_name='(9101)((9102))' and ids in ('9101 9102', '9201 9202')").toString());
 	}
 
@@ -173,9 +173,9 @@ public class PhrasePoolPipelineTest {
 	public void aNodesetThatCannotBeStoredIsReportedToTheHandler() throws Exception {
 		IndexFixture.load();
 		structFactors();
-		IndexedFrequencyTable<Double> structs = new IndexedFrequencyTable<Double>("g7_freq_nodeset_gone");
-		sql(TMP, "drop table g7_freq_nodeset_gone");
-		run(new StructuredNodesetExtractionProducer(pool("g7-nodeset-failed", new PooledPhrase("xx zorb yy quil"))),
+		IndexedFrequencyTable<Double> structs = new IndexedFrequencyTable<Double>("test_freq_nodeset_gone");
+		sql(TMP, "drop table test_freq_nodeset_gone");
+		run(new StructuredNodesetExtractionProducer(pool("test-nodeset-failed", new PooledPhrase("xx zorb yy quil"))),
 				new StructuredNodesetExtractionConsumer(structs, new StructWordProbTable(), new StructNodeFreqTable(), new StructFactorsDao()),
 				new ProducerConsumerErrorHandler() {
 					public void handle(Exception e) {
@@ -197,8 +197,8 @@ public class PhrasePoolPipelineTest {
 	public void aPhraseWithTooLongPartsIsHandedBackOnceAndYieldsNothing() throws Exception {
 		// a short part, then two too long ones: fifteen CJK symbols and fourteen words
 		String text = "qwixl vumpo 一二三四五六七八九十一二三四五 a b c d e f g h i j k l m n";
-		PersistentPool<PooledPhrase> shingles = pool("g7-long-kshingle", new PooledPhrase(text));
-		PersistentPool<PooledPhrase> nodes = pool("g7-long-node", new PooledPhrase(text));
+		PersistentPool<PooledPhrase> shingles = pool("test-long-kshingle", new PooledPhrase(text));
+		PersistentPool<PooledPhrase> nodes = pool("test-long-node", new PooledPhrase(text));
 		final List<SubstitutionString> yielded = Collections.synchronizedList(new ArrayList<SubstitutionString>());
 		Consumer<SubstitutionString> collecting = new Consumer<SubstitutionString>() {
 			public void init() {}
@@ -214,7 +214,7 @@ public class PhrasePoolPipelineTest {
 
 	@Test
 	public void failedPhraseIsReturnedToItsPool() throws Exception {
-		PersistentPool<PooledPhrase> pool = pool("g7-failed-phrases", new PooledPhrase(null)); // delayedProduce fails on it
+		PersistentPool<PooledPhrase> pool = pool("test-failed-phrases", new PooledPhrase(null)); // delayedProduce fails on it
 		// the producer's cleanup() flushes the pool
 		run(new StructuredSentenceSubstitutionProducer(pool), ignoring(), new PooledPhraseProcessorErrorHandler(pool));
 		Collection<PooledPhrase> left = pool.take(10);
@@ -224,7 +224,7 @@ public class PhrasePoolPipelineTest {
 
 	@Test
 	public void failedArticleIsReturnedToItsPool() throws Exception {
-		PersistentPool<PooledArticle> pool = pool("g7-failed-articles", new PooledArticle("an article"));
+		PersistentPool<PooledArticle> pool = pool("test-failed-articles", new PooledArticle("an article"));
 		run(new DelayedPoolProducer<String, PooledArticle>(8, AiGlobalBP.POOL_WAIT_UNIT, 64, pool) {
 			public void init() {}
 			public void cleanup() {}

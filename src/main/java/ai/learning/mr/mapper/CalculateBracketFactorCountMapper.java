@@ -17,11 +17,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
 public class CalculateBracketFactorCountMapper extends BaseMapper implements IMapper{
-	private static boolean _DEBUG_5 = AiGlobalLrn._DEBUG_LEVEL>=5 ?true:false;
-	private static boolean _DEBUG_4 = AiGlobalLrn._DEBUG_LEVEL>=4 ?true:false;
-	private static boolean _DEBUG_3 = AiGlobalLrn._DEBUG_LEVEL>=3 ?true:false;
-	private static boolean _DEBUG_2 = AiGlobalLrn._DEBUG_LEVEL>=2 ?true:false;
-	private static boolean _DEBUG_1 = AiGlobalLrn._DEBUG_LEVEL>=1 ?true:false;
+	private static boolean _DEBUG_5 = AiGlobalLrn._DEBUG_LEVEL>=5;
+	private static boolean _DEBUG_4 = AiGlobalLrn._DEBUG_LEVEL>=4;
+	private static boolean _DEBUG_3 = AiGlobalLrn._DEBUG_LEVEL>=3;
+	private static boolean _DEBUG_2 = AiGlobalLrn._DEBUG_LEVEL>=2;
+	private static boolean _DEBUG_1 = AiGlobalLrn._DEBUG_LEVEL>=1;
 	
 	@Override
 	public List<?> myMapping() {

@@ -31,7 +31,7 @@ public class CalculateGroupMatrixMapper extends BaseMapper implements IMapper{
 	}
 
 	private boolean isShingleOverlap(SubstitutionString s1, SubstitutionString s2,
-			Map<SubstitutionString, java.util.List<SubstitutionString>> shingleMap) {
+			Map<SubstitutionString, List<SubstitutionString>> shingleMap) {
 		return SubstitutionUtil.isShingleOverlap(s1,s2,shingleMap);
 	}
 

@@ -56,7 +56,7 @@ public class FilterPossibleStructMapper extends BaseMapper implements IMapper {
 		}
 	}
 	
-	private static final int _APPROACH_BINDING = 3;
+	private static final int _APPROACH_BINDING = AiGlobalLrn.BINDING_BY_DEFAULT;
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -77,26 +77,26 @@ public class FilterPossibleStructMapper extends BaseMapper implements IMapper {
 			nodeList.add(desc);
 		}
 
-		if(_DEBUG_3) System.out.println(new StringBuilder().append("[DEBUG-3] factors@FilterPossibleStructMapper : ").append(factors.size()).append(" with uids: ").append(uidList.size()).toString());
+		if(_DEBUG_3) System.out.println("[DEBUG-3] factors@FilterPossibleStructMapper : " + factors.size() + " with uids: " + uidList.size());
 		Map<String, FactorBean> subedToFactorMap = toBriefUidEncoding(uidList, factors);
-		if(_DEBUG_3) System.out.println(new StringBuilder().append("[DEBUG-3] subedToFactorMap@FilterPossibleStructMapper : ").append(subedToFactorMap.size()).toString());
+		if(_DEBUG_3) System.out.println("[DEBUG-3] subedToFactorMap@FilterPossibleStructMapper : " + subedToFactorMap.size());
 		Map<String, Double> freqMap = getFrequency(freqTable, subedToFactorMap.keySet());
-		if(_DEBUG_3) System.out.println(new StringBuilder().append("[DEBUG-3] freqMap@FilterPossibleStructMapper : ").append(freqMap.size()).toString());
+		if(_DEBUG_3) System.out.println("[DEBUG-3] freqMap@FilterPossibleStructMapper : " + freqMap.size());
 		Set<Pair<String, Double>> toSelect = getWeight(subedToFactorMap, freqMap);
 		if(_DEBUG_3){
-			System.out.println(new StringBuilder().append("[DEBUG-3] toSelect@FilterPossibleStructMapper : ").append(toSelect.size()).toString());			
+			System.out.println("[DEBUG-3] toSelect@FilterPossibleStructMapper : " + toSelect.size());			
 			if(_DEBUG_5){
 				for(Pair<String, Double> p : toSelect){
-					System.out.println(new StringBuilder().append("[DEBUG-5] key : ").append(p.getLeft()).append(" --- value : ").append(p.getRight()).toString());
+					System.out.println("[DEBUG-5] key : " + p.getLeft() + " --- value : " + p.getRight());
 				}
 			}
 		}
 
 		//select 
-		Selector<Pair<String, Double>> pairSelector = new PairwiseWindowTTestSelector(8, 0.05);
+		Selector<Pair<String, Double>> pairSelector = new PairwiseWindowTTestSelector(AiGlobalLrn.COMBO_TREE_FILTER_SMALL_WINDOWS_SIZE, AiGlobalLrn.COMBO_TREE_FILTER_SIG_LEVEL);
 		List<Pair<String, Double>> result = new ArrayList<Pair<String, Double>>(pairSelector.select(toSelect));
 		if(_DEBUG_3){
-			System.out.println(new StringBuilder().append("[DEBUG-3] result@FilterPossibleStructMapper : ").append(result.size()).toString());			
+			System.out.println("[DEBUG-3] result@FilterPossibleStructMapper : " + result.size());			
 		}
 		//sort
 		Collections.sort(result, new WeightComparator());
@@ -125,11 +125,11 @@ public class FilterPossibleStructMapper extends BaseMapper implements IMapper {
 	private Map<String, FactorBean> toBriefUidEncoding(List<Integer> uidList, List<FactorBean> factors){
 		Map<String, FactorBean> result = null;
 		switch(_APPROACH_BINDING){
-		case 1:
+		case AiGlobalLrn.BINDING_BY_LIST:
 			result = toBriefUidEncodingByList(uidList, factors);
 			break;
-		case 2:
-		case 3:
+		case AiGlobalLrn.BINDING_BY_MR:
+		case AiGlobalLrn.BINDING_BY_PROC:
 			result = toBriefUidEncodingByMR(uidList, factors);
 			break;
 		}
@@ -145,7 +145,7 @@ public class FilterPossibleStructMapper extends BaseMapper implements IMapper {
 	@SneakyThrows
 	private Map<String, FactorBean> toBriefUidEncodingByMR(List<Integer> uidList, List<FactorBean> factors){
 		Map<String, FactorBean> subedToFactorMap = new ConcurrentHashMap<String, FactorBean>();
-		List<List<FactorBean>> parts = splitList(factors, 2048);
+		List<List<FactorBean>> parts = splitList(factors, AiGlobalLrn.LEARN_LIST_RESPLIT_CHUNK_SIZE);
 		
 		try(IContainer container =  new BindingContainer() ){
 			IMapper mapper = null;
@@ -180,11 +180,11 @@ public class FilterPossibleStructMapper extends BaseMapper implements IMapper {
 			}
 		}
 		switch(_APPROACH_BINDING){
-		case 1:
-		case 3:
+		case AiGlobalLrn.BINDING_BY_LIST:
+		case AiGlobalLrn.BINDING_BY_PROC:
 			result = getWeightByList(keys, subedToFactorMap, freqMap);
 			break;
-		case 2:
+		case AiGlobalLrn.BINDING_BY_MR:
 			result = getWeightByMR(keys, subedToFactorMap, freqMap);
 			break;
 		}
@@ -207,7 +207,7 @@ public class FilterPossibleStructMapper extends BaseMapper implements IMapper {
 	@SneakyThrows
 	private Set<Pair<String, Double>> getWeightByMR(List<String> keys, Map<String, FactorBean> subedToFactorMap, Map<String, Double> freqMap){
 		Set<Pair<String, Double>> toSelect = Collections.newSetFromMap(new ConcurrentHashMap<Pair<String, Double>, Boolean>());
-		List<List<String>> parts = splitList(keys, 2048);
+		List<List<String>> parts = splitList(keys, AiGlobalLrn.LEARN_LIST_RESPLIT_CHUNK_SIZE);
 		
 		try(IContainer container =  new BindingContainer() ){
 			IMapper mapper = null;
@@ -231,14 +231,14 @@ public class FilterPossibleStructMapper extends BaseMapper implements IMapper {
 	private Map<String, Double> getFrequency(FrequencyTable<Double> freqTable, Collection<String> keys){
 		Map<String, Double> result = null;
 		switch(_APPROACH_BINDING){
-		case 1:
+		case AiGlobalLrn.BINDING_BY_LIST:
 			result = freqTable.getFrequency(keys);
 			break;
-		case 2:
+		case AiGlobalLrn.BINDING_BY_MR:
 			Collection<String> fkeys = filterFrequencyByMR(freqTable, keys);
 			result = getFrequencyByMR(freqTable, fkeys);
 			break;
-		case 3:
+		case AiGlobalLrn.BINDING_BY_PROC:
 			result = getFrequencyByMR(freqTable, keys);
 			break;
 		}
@@ -249,7 +249,7 @@ public class FilterPossibleStructMapper extends BaseMapper implements IMapper {
 	@SneakyThrows
 	private Collection<String> filterFrequencyByMR(FrequencyTable<Double> freqTable, Collection<String> keys){
 		final Collection<String> fkeys = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
-		List<List<String>> parts = splitList(keys, 2048);
+		List<List<String>> parts = splitList(keys, AiGlobalLrn.LEARN_LIST_RESPLIT_CHUNK_SIZE);
 
 		Map<String, Boolean> modifier = new ConcurrentHashMap<String, Boolean>();
 		
@@ -274,7 +274,7 @@ public class FilterPossibleStructMapper extends BaseMapper implements IMapper {
 	@SneakyThrows
 	private Map<String, Double> getFrequencyByMR(FrequencyTable<Double> freqTable, Collection<String> keys){
 		final Map<String, Double> result = new ConcurrentHashMap<String, Double>();
-		List<List<String>> parts = splitList(keys, 2048);
+		List<List<String>> parts = splitList(keys, AiGlobalLrn.LEARN_LIST_RESPLIT_CHUNK_SIZE);
 		
 		try(IContainer container =  new BindingContainer() ){
 			IMapper mapper = null;
@@ -293,12 +293,12 @@ public class FilterPossibleStructMapper extends BaseMapper implements IMapper {
 		return result;
 	}
 
-	private double getWeight(String briedUidSubbed, Map<String, FactorBean> factorMap, FrequencyTable<Double> freqTable){
-		return LearningSelectUtil.getWeight(briedUidSubbed, factorMap, freqTable);
+	private double getWeight(String briefUidSubbed, Map<String, FactorBean> factorMap, FrequencyTable<Double> freqTable){
+		return LearningSelectUtil.getWeight(briefUidSubbed, factorMap, freqTable);
 	}
 	
-	private double getWeight(String briedUidSubbed, Map<String, FactorBean> factorMap, Map<String, Double> freqTable){
-		return LearningSelectUtil.getWeight(briedUidSubbed, factorMap, freqTable);
+	private double getWeight(String briefUidSubbed, Map<String, FactorBean> factorMap, Map<String, Double> freqTable){
+		return LearningSelectUtil.getWeight(briefUidSubbed, factorMap, freqTable);
 	}
 	
 	private <T> List<List<T>> splitList(Collection<T> factors, int threshold){

@@ -30,7 +30,7 @@ public class GetWeightFromFactorMapper extends BaseMapper implements IMapper {
 		return null;
 	}
 
-	private double getWeight(String briedUidSubbed, Map<String, FactorBean> factorMap, Map<String, Double> freqTable){
-		return LearningSelectUtil.getWeight(briedUidSubbed, factorMap, freqTable);
+	private double getWeight(String briefUidSubbed, Map<String, FactorBean> factorMap, Map<String, Double> freqTable){
+		return LearningSelectUtil.getWeight(briefUidSubbed, factorMap, freqTable);
 	}
 }

@@ -49,7 +49,7 @@ public abstract class RoughSubstitutionMapper extends BaseMapper implements IMap
 
 		SubstitutionString raw = SubstutionStrings.parseTextRaw(toSubstitute);
 		if(_DEBUG_4){
-			System.out.println(new StringBuilder().append("[DEBUG-4] Coming into Rough, toSubstitute : ").append(toSubstitute).append(" -- raw : ").append(raw).toString());
+			System.out.println("[DEBUG-4] Coming into Rough, toSubstitute : " + toSubstitute + " -- raw : " + raw);
 		}
 		Collection<String> searchStrs = new HashSet<String>();
 		Map<String,Integer> hits = new HashMap<String,Integer>();
@@ -64,7 +64,7 @@ public abstract class RoughSubstitutionMapper extends BaseMapper implements IMap
 		while(nextIter.hasNext()){				
 			next = nextIter.next();
 			spacedToSubstitute.append(next).append(" ");
-			if(spacedToSubstitute.length() > 1024){
+			if(spacedToSubstitute.length() > AiGlobalLrn.ROUGH_LEN_THRESHOLD){
 				hits.putAll(lookupSearchText(spacedToSubstitute.toString()));
 				spacedToSubstitute = new StringBuilder();
 			}
@@ -75,7 +75,7 @@ public abstract class RoughSubstitutionMapper extends BaseMapper implements IMap
 
 		result.put(index, r);
 		if(_DEBUG_5){
-			System.out.println(new StringBuilder().append("[DEBUG-5] buffer@RoughUIDSubstitutionMapper : [").append(index).append("]-- ").append(r).toString());
+			System.out.println("[DEBUG-5] buffer@RoughUIDSubstitutionMapper : [" + index + "]-- " + r);
 		}
 
 		return null;

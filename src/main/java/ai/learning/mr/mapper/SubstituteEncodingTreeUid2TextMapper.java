@@ -44,7 +44,7 @@ public class SubstituteEncodingTreeUid2TextMapper extends BaseMapper implements 
 		
 		EncodingTree parsed = EncodingTreeUtil.parseNodeTree(encodingString);
 		if(! (parsed instanceof ElementaryEncodingTree)){
-			for(EncodingTree node : (Iterable< EncodingTree>)parsed.dfsTraverse()){
+			for(EncodingTree node : parsed.dfsTraverse()){
 				if(_DEBUG_4)
 					System.out.println("[DEBUG-4] dfsT@SubstituteEncodingTreeUid2TextMapper : " + node);
 				if(node instanceof ElementaryEncodingTree){
