@@ -58,7 +58,7 @@ public abstract class BeanLearning<T> {
 	
 	public abstract Map<String, Double> preLearn(List<LearningBean<T>> dataMatrix, int window);
 
-	public abstract Map<String, Integer> doLearn(List<LearningBean<T>> subList, int slido, int[] weight);
+	public abstract Map<String, Integer> doLearn(List<LearningBean<T>> subList, int slideWindow, int[] weight);
 
 	public abstract Map<String, Double> postLearn();
 	

@@ -8,11 +8,11 @@ public abstract class LearningBean<T> {
 	
 	private T myBean = null;
 	
-	private ILearner myLearnner = null;
+	private ILearner myLearner = null;
 
 	public ILearner getLearner() {
 		
-		return myLearnner;
+		return myLearner;
 	}
 
 	public T getBean() {

@@ -3,7 +3,6 @@ package ai.learning.bean;
 import ai.learning.LearningBean;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -11,11 +10,7 @@ public abstract class TextBean<T> extends LearningBean<T> implements Serializabl
 	private static final long serialVersionUID = 1L;
 	
 	public static List<String> string2List(String objStr){
-		List<String> result=new ArrayList<String>();
-		String[] tmpStr=objStr.split(" ");
-		result= Arrays.asList(tmpStr);
-		
-		return result;
+		return Arrays.asList(objStr.split(" "));
 		
 	}
 	

@@ -49,7 +49,7 @@ public class HighFreqWordSelector implements InputFilter<Collection<? extends Co
 	
 	
 	
-	private static final int _APPROACH_GROUP = 3;
+	private static final int _APPROACH_GROUP = AiGlobalLrn.GROUP_BY_DEFAULT;
 	
 	private AiTextDictionary segmentDict;
 	private FrequencyTable<Double> freqTable;
@@ -73,8 +73,7 @@ public class HighFreqWordSelector implements InputFilter<Collection<? extends Co
 		Map<String, Double> freqMap = getFrequencyMap(shingles);
 		
 		//3. filter
-		List<List<SubstitutionString>> groups = filterKShingles(shingles, freqMap);
-		return groups;
+		return filterKShingles(shingles, freqMap);
 	}
 	
 	private ConcurrentMap<Integer, ConcurrentMap<SubstitutionString, List<SubstitutionString>>>
@@ -150,9 +149,8 @@ public class HighFreqWordSelector implements InputFilter<Collection<? extends Co
 					dictShingles.add(k);
 				}
 			}
-			List<SubstitutionString> group = new ArrayList<SubstitutionString>();
 			//2. filter by frequency with the selector
-			group = filterByFrequency(shinglesList, freqMap);
+			List<SubstitutionString> group = filterByFrequency(shinglesList, freqMap);
 			group.removeAll(dictShingles);
 			group.addAll(dictShingles);
 			filteredGroups.add(group);
@@ -184,13 +182,13 @@ public class HighFreqWordSelector implements InputFilter<Collection<? extends Co
 		List<List<SubstitutionString>> groups = null;
 		
 		switch(_APPROACH_GROUP){
-		case 1:
+		case AiGlobalLrn.GROUP_BY_DFS:
 			groups = groupWordDFS(shingleMap);
 			break;
-		case 2:
+		case AiGlobalLrn.GROUP_BY_BFS:
 			groups = groupWordBFS(shingleMap);
 			break;
-		case 3:
+		case AiGlobalLrn.GROUP_BY_MR:
 			groups = groupWordMR(shingleMap);
 			break;
 		default:

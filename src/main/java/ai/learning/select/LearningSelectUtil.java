@@ -180,22 +180,21 @@ public final class LearningSelectUtil {
 	 * Get factorial weight given the parsed input sentence and factorial
 	 * tree-structure 
 	 * 
-	 * @param briedUidSubbed break-uid format with substituted key
+	 * @param briefUidSubbed break-uid format with substituted key
 	 * @param factorMap factorial weight cache
 	 * @param freqTable frequency table
 	 * 
 	 * @return factored weight of input sentence
 	 */
-	public static double getWeight(final String briedUidSubbed, 
+	public static double getWeight(final String briefUidSubbed, 
 			Map<String, FactorBean> factorMap, FrequencyTable<Double> freqTable) {
 
 		double weight = 0.0;
-		final StructEncodingTree parsedTree = EncodingTreeUtil.parseStructTree(briedUidSubbed);
+		final StructEncodingTree parsedTree = EncodingTreeUtil.parseStructTree(briefUidSubbed);
 		for(EncodingTree t: parsedTree.dfsTraverse()) {
-			StructEncodingTree tree = (StructEncodingTree) t;
-			String encoding = tree.getEncoding();
+			String encoding = t.getEncoding();
 			if(_DEBUG_3) {
-				System.out.println("[DEBUG-3] Parent : " + briedUidSubbed + " -- Child: " + encoding);
+				System.out.println("[DEBUG-3] Parent : " + briefUidSubbed + " -- Child: " + encoding);
 			}
 			if(_DEBUG_1) {
 				if(encoding == null || factorMap == null) {
@@ -207,25 +206,24 @@ public final class LearningSelectUtil {
 			if(freq == null) continue;
 			FactorBean factorBean = factorMap.get(encoding);
 			if(factorBean == null) continue;
-			Double coefficient =  factorBean.getFactor();
+			double coefficient =  factorBean.getFactor();
 			weight += (freq * coefficient);
 		}
 		return weight;
 	}
 
-	public static double getWeight(final String briedUidSubbed, 
+	public static double getWeight(final String briefUidSubbed, 
 			Map<String, FactorBean> factorMap, Map<String, Double> freqTable) {
 
 		double weight = 0.0;
-		final StructEncodingTree parsedTree = EncodingTreeUtil.parseStructTree(briedUidSubbed);
+		final StructEncodingTree parsedTree = EncodingTreeUtil.parseStructTree(briefUidSubbed);
 		for(EncodingTree t: parsedTree.dfsTraverse()) {
-			StructEncodingTree tree = (StructEncodingTree) t;
-			String encoding = tree.getEncoding();
+			String encoding = t.getEncoding();
 			Double freq = freqTable.get(encoding);
 			if(freq == null) continue;
 			FactorBean factorBean = factorMap.get(encoding);
 			if(factorBean == null) continue;
-			Double coefficient =  factorBean.getFactor();
+			double coefficient =  factorBean.getFactor();
 			weight += (freq * coefficient);
 		}
 		return weight;

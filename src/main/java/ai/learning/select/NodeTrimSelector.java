@@ -124,11 +124,10 @@ public abstract class NodeTrimSelector implements InputFilter<Pair<Collection<In
 		int selectedCursor = 0;
 		int selectedPos = 0;
 		int unselectedPos = 0;
-		int i;
 		List<EncodingTree> result = new ArrayList<>();
 		boolean endOfSelected = false;
 
-		for (i = 0; i < toTest.size(); i++) {
+		for (int i = 0; i < toTest.size(); i++) {
 			final EncodingTree unselected = toTest.get(i);
 			EncodingTree selectedEncoding = selected.get(selectedCursor);
 

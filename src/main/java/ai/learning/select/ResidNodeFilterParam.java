@@ -1,5 +1,7 @@
 package ai.learning.select;
 
+import ai.learning.AiGlobalLrn;
+
 public class ResidNodeFilterParam extends NodeFilterParam {
 	
 	private double residScore;
@@ -41,10 +43,10 @@ public class ResidNodeFilterParam extends NodeFilterParam {
 		return true;
 	}
 	
-	public static ResidNodeFilterParam generatepParam(int level) {
-		int windowSize = 8;
-		double sigLevel = 0.05 + 0.05 * level;
-		double resid = 2 - level;
+	public static ResidNodeFilterParam generateParam(int level) {
+		int windowSize = AiGlobalLrn.COMBO_TREE_FILTER_SMALL_WINDOWS_SIZE;
+		double sigLevel = AiGlobalLrn.COMBO_TREE_FILTER_SIG_LEVEL + 0.05 * level;
+		double resid = AiGlobalLrn.MANUAL_SELECT_RESID_SCORE_THRESHOLD - level;
 		
 		return new ResidNodeFilterParam(windowSize, sigLevel, resid);
 	}

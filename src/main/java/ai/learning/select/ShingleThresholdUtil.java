@@ -53,14 +53,12 @@ public final class ShingleThresholdUtil {
 		}
 
 		final Map<String, Integer> characters = dict.batchDictIDLookup(wordSymbols);
-		final Set<Integer> idInDict = new HashSet<>(characters.values());
-		return idInDict;
+		return new HashSet<>(characters.values());
 	}
 
 	private static Collection<Integer> getEnglishWordFromComplex(final String word) {
 		final AiTextDictionary dict = new DictRepository().dict("English");
 		final Map<String, Integer> characters = dict.batchDictIDLookup(Arrays.asList(word.split(" ")));
-		final Set<Integer> idInDict = new HashSet<>(characters.values());
-		return idInDict;
+		return new HashSet<>(characters.values());
 	}
 }

@@ -153,7 +153,7 @@ public class SingleSelectHybridTreeSelector implements
 			Pair<String, Double> result = new ImmutablePair<String, Double>(
 					heightScore.iterator().next().getKey(),
 					Double.POSITIVE_INFINITY);
-			return Arrays.asList(new Pair[] { result });
+			return Arrays.asList(result);
 		} else {
 			Map<String, Double> resultBuf = new HashMap<String, Double>();
 
@@ -189,7 +189,7 @@ public class SingleSelectHybridTreeSelector implements
 		List<Pair<String, Double>> result = new ArrayList<Pair<String, Double>>();
 		if (src.size() == 1) {
 			result.add(new ImmutablePair<String, Double>(src.iterator().next()
-					.getLeft(), new Double(0.0)));
+					.getLeft(), 0.0));
 		} else {
 			try {
 				for (Pair<String, Double> option : src) {
@@ -205,7 +205,7 @@ public class SingleSelectHybridTreeSelector implements
 										option.getKey(), siblings));
 					}
 
-					if (siblings.size() < 32) {
+					if (siblings.size() < AiGlobalLrn.AUTO_NODE_MIN_SIBLING_COUNT) {
 
 						// Not enough siblings to generate statistics
 						result.add(new ImmutablePair<String, Double>(option
@@ -268,7 +268,7 @@ public class SingleSelectHybridTreeSelector implements
 					// calculate based on T
 					double score = Double.NaN;
 
-					if (siblingZeroCount / (double) siblings.size() < this.siblingZeroProportion) {
+					if (siblingZeroCount / siblings.size() < this.siblingZeroProportion) {
 						score = TestUtils.t(myWeight, siblingStats);
 					}
 
@@ -304,7 +304,7 @@ public class SingleSelectHybridTreeSelector implements
 			for (Pair<String, Double> p : src) {
 				DescriptiveStatistics stat = generateExclusionStat(
 						p.getLeft(), src);
-				Double score = Double.NaN;
+				double score = Double.NaN;
 
 				if (stat.getN() >= 2) {
 					score = (-1 * TestUtils.t(p.getRight(), stat));
@@ -315,7 +315,7 @@ public class SingleSelectHybridTreeSelector implements
 			}
 		} else {
 			result.add(new ImmutablePair<String, Double>(src.iterator().next()
-					.getLeft(), new Double(0.0)));
+					.getLeft(), 0.0));
 		}
 		return result;
 	}

@@ -101,7 +101,7 @@ public abstract class StandardProbableTreeSelector
 
 				// 3.2 - Generate list of options with probabilities
 
-				Selector<Pair<String, Double>> selector = (Selector) new PairwiseWindowTTestSelector(
+				Selector<Pair<String, Double>> selector = new PairwiseWindowTTestSelector<>(
 						param.getWindowSize(), param.getSigLevel());
 
 				List<Pair<String, Double>> options = LearningSelectUtil
@@ -220,7 +220,7 @@ public abstract class StandardProbableTreeSelector
 					.entrySet()) {
 
 				FactorGraph g = ke.getValue();
-				Selector<Pair<String, Double>> selector = (Selector) new PairwiseWindowTTestSelector(
+				Selector<Pair<String, Double>> selector = new PairwiseWindowTTestSelector<>(
 						param.getWindowSize(), param.getSigLevel());
 
 				List<Pair<String, Double>> options = LearningSelectUtil

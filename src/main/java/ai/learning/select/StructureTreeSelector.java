@@ -56,7 +56,7 @@ public class StructureTreeSelector implements InputFilter<Map<String,List<Struct
 			List<Integer> value = entry.getValue();
 			
 			if(value.size() > 9){
-				System.out.println(new StringBuilder("[DEBUG] input > max dimension, skipping ").append(key).append(" ..."));
+				System.out.println("[DEBUG] input > max dimension, skipping " + key + " ...");
 				continue;
 			}
 			
@@ -64,8 +64,7 @@ public class StructureTreeSelector implements InputFilter<Map<String,List<Struct
 		}
 		
 		Map<Integer,List<FactorBean>> factorBeans = loadFactorBeans(factorDao, nodeStringLists);
-		Map<String,List<StructurePlainTextUIDPair>> result = filter(nodeStringLists, factorBeans);
-		return result;
+		return filter(nodeStringLists, factorBeans);
 	}
 
 	private Map<SubstitutionString,List<Integer>> asNodeStringList(Collection<SubstitutionString> substituted) {

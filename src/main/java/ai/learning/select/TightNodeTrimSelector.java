@@ -33,10 +33,10 @@ public class TightNodeTrimSelector extends NodeTrimSelector {
 		for(EncodingTree i: overlapped){
 			try {
 				EncodingTree parent = parentTree.get(i);
-				String overLappedText = StringUtils.toPlainText(i.getEncoding());
+				String overlappedText = StringUtils.toPlainText(i.getEncoding());
 				String parentText = StringUtils.toPlainText(parent.getEncoding());
 				
-				Integer overlappedUid = SubstitutionUtil.lookupByPlainText(overLappedText).get(overLappedText);
+				Integer overlappedUid = SubstitutionUtil.lookupByPlainText(overlappedText).get(overlappedText);
 				if(overlappedUid==null)
 					continue;
 				Integer parentUid = SubstitutionUtil.lookupByPlainText(parentText).get(parentText);

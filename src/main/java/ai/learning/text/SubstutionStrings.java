@@ -78,7 +78,7 @@ public final class SubstutionStrings {
 	}
 	
 	private static SubstitutionString parseWordsRaw(int startingIndex, String phrase){
-		return new WordSubstitutionString(startingIndex, phrase, new HashMap(), new HashMap());
+		return new WordSubstitutionString(startingIndex, phrase, new HashMap<>(), new HashMap<>());
 	}
 	
 	public static SubstitutionString parseTextWithSubstitution(int startingIndex, String phrase, Map<String,Integer> dictionary){
@@ -131,7 +131,7 @@ public final class SubstutionStrings {
 		if(!StringUtils.isPureEnglish(phrase)){
 			result = parseSymbolsWithSubstitution(phrase, dictionary);
 		}else{
-			result = parseWordsWithSubsitution(phrase, dictionary);
+			result = parseWordsWithSubstitution(phrase, dictionary);
 		}
 
 		return result;
@@ -141,7 +141,7 @@ public final class SubstutionStrings {
 		return parseSymbolsWithSubstitution(0, phrase, dictionary);
 	}
 	
-	private static SubstitutionString parseWordsWithSubsitution(String phrase, Map<String,Integer> dictionary){
+	private static SubstitutionString parseWordsWithSubstitution(String phrase, Map<String,Integer> dictionary){
 		return parseWordsWithSubstitution(0, phrase, dictionary);
 	}
 	
@@ -151,7 +151,7 @@ public final class SubstutionStrings {
 		if(!StringUtils.isPureEnglish(phrase)){
 			result = parseSymbolsWithSubstitution(phrase, dictionary);
 		}else{
-			result = parseWordsWithSubsitution(phrase, dictionary);
+			result = parseWordsWithSubstitution(phrase, dictionary);
 		}
 
 		return result;
@@ -161,7 +161,7 @@ public final class SubstutionStrings {
 		return parseSymbolsWithSubstitution(0, phrase, dictionary);
 	}
 	
-	private static SubstitutionString parseWordsWithSubsitution(String phrase, AiTextDictionary dictionary){
+	private static SubstitutionString parseWordsWithSubstitution(String phrase, AiTextDictionary dictionary){
 		return parseWordsWithSubstitution(0, phrase, dictionary);
 	}
 	
@@ -289,7 +289,7 @@ public final class SubstutionStrings {
 		dictionary.put("j u m p e d", 4);
 		
 		testStr = "t h e q u i c k b r o w n f o x j u m p e d o v e r t h e l a z y d o g";
-		result = parseWordsWithSubsitution(testStr, dictionary);
+		result = parseWordsWithSubstitution(testStr, dictionary);
 		System.out.println(result.toUIDString());
 		System.out.println(result.toFullString());
 		

@@ -51,9 +51,9 @@ public class HighFreqWordSelectorTest {
 		ShingleThreshold t = dao.getThresholds(Arrays.asList(atoms.get(0), -98)).get(atoms.get(0));
 		assertEquals(Arrays.asList(100.0, 10.0, 5.0), Arrays.asList(t.getSumTotal(), t.getMean(), t.getStdev()));
 
-		FrequencyTable<Double> shingles = new FrequencyTable<>("ai_freq_g6_shingle_test");
+		FrequencyTable<Double> shingles = new FrequencyTable<>("ai_freq_shingle_test");
 		try (IConn conn = new Conn(AiGlobalDB.temporaryDB)) {
-			conn.prepareStatement("delete from ai_freq_g6_shingle_test").executeUpdate();
+			conn.prepareStatement("delete from ai_freq_shingle_test").executeUpdate();
 		}
 		shingles.incrementTable(Collections.singletonMap("zeta quux", 50.0));
 		shingles.synchronizeTable();

@@ -36,14 +36,14 @@ public class ProbableTreeSelectorTest {
 	 */
 	@BeforeClass
 	public static void load() throws Exception {
-		String[] rows = { "create table if not exists ai_g6_factors like ai_util_factors",
-				"create table if not exists ai_g6_links like ai_util_links",
-				"create table if not exists ai_g6_structs like ai_util_structs",
-				"replace into ai_g6_structs values (1,3,'(1)((2)((3)))',0.5,1),(2,3,'(2)((1))((3))',0.5,2),(3,3,'(1)((2))((3))',0.2,3),"
+		String[] rows = { "create table if not exists ai_test_factors like ai_util_factors",
+				"create table if not exists ai_test_links like ai_util_links",
+				"create table if not exists ai_test_structs like ai_util_structs",
+				"replace into ai_test_structs values (1,3,'(1)((2)((3)))',0.5,1),(2,3,'(2)((1))((3))',0.5,2),(3,3,'(1)((2))((3))',0.2,3),"
 						+ "(4,3,'(2)((3))',1,4),(5,3,'(1)((2))',1,5)",
-				"replace into ai_g6_factors values (1,3,'((1)(2))(3)',0.5,1),(2,3,'(1)((2)(3))',0.5,2),(3,3,'(1)(2)(3)',0.2,3),"
+				"replace into ai_test_factors values (1,3,'((1)(2))(3)',0.5,1),(2,3,'(1)((2)(3))',0.5,2),(3,3,'(1)(2)(3)',0.2,3),"
 						+ "(4,3,'(1)(2)',1,4),(5,3,'(2)(3)',1,5)",
-				"replace into ai_g6_links values (1,3,1,4,0,1,3),(2,3,2,5,0,1,3)",
+				"replace into ai_test_links values (1,3,1,4,0,1,3),(2,3,2,5,0,1,3)",
 				"replace into ai_index_node values (9801,'vexa'),(9802,'kolo'),(9803,'dunt')",
 				"replace into ai_index_dict(did,text,sub_id) values (9801,'vexa',0),(9802,'kolo',0),(9803,'dunt',0)",
 				"replace into ai_index_zindex values (9801,9801,1),(9802,9802,1),(9803,9803,1)" };
@@ -51,10 +51,10 @@ public class ProbableTreeSelectorTest {
 			for (String sql : rows)
 				conn.prepareStatement(sql).executeUpdate();
 		}
-		dao = new BaseFactorsDao("ai_g6_factors", "ai_g6_links");
-		freq = new IndexedFrequencyTable<>("ai_freq_g6_struct_test");
+		dao = new BaseFactorsDao("ai_test_factors", "ai_test_links");
+		freq = new IndexedFrequencyTable<>("ai_freq_struct_test");
 		try (IConn conn = new Conn(AiGlobalDB.temporaryDB)) {
-			conn.prepareStatement("delete from ai_freq_g6_struct_test").executeUpdate();
+			conn.prepareStatement("delete from ai_freq_struct_test").executeUpdate();
 		}
 		Map<String, Double> inc = new HashMap<>();
 		inc.put("(alpha)(beta)", 10.0);
@@ -88,7 +88,7 @@ public class ProbableTreeSelectorTest {
 
 	@Test
 	public void structureSelectorGivesTheCandidateStructuresOfNodeLists() {
-		FactorsDao structs = new BaseFactorsDao("ai_g6_structs", "ai_g6_links");
+		FactorsDao structs = new BaseFactorsDao("ai_test_structs", "ai_test_links");
 		Map<String, List<StructurePlainTextUIDPair>> result = new StructureTreeSelector(structs, freq).filter(Arrays.asList("vexa kolo dunt"));
 		assertEquals(Collections.singletonMap("vexa kolo dunt",
 				Arrays.asList(new StructurePlainTextUIDPair("(vexa)((kolo)((dunt)))", CHAIN))), result);
