@@ -43,7 +43,7 @@ public class ResidNodeFilterParam extends NodeFilterParam {
 		return true;
 	}
 	
-	public static ResidNodeFilterParam generateParam(int level) {
+	public static ResidNodeFilterParam generatepParam(int level) {
 		int windowSize = AiGlobalLrn.COMBO_TREE_FILTER_SMALL_WINDOWS_SIZE;
 		double sigLevel = AiGlobalLrn.COMBO_TREE_FILTER_SIG_LEVEL + 0.05 * level;
 		double resid = AiGlobalLrn.MANUAL_SELECT_RESID_SCORE_THRESHOLD - level;
