@@ -93,7 +93,7 @@ public class FilterPossibleStructMapper extends BaseMapper implements IMapper {
 		}
 
 		//select 
-		Selector<Pair<String, Double>> pairSelector = new PairwiseWindowTTestSelector(AiGlobalLrn.COMBO_TREE_FILTER_SMALL_WINDOWS_SIZE, AiGlobalLrn.COMBO_TREE_FILTER_SIG_LEVEL);
+		Selector<Pair<String, Double>> pairSelector = new PairwiseWindowTTestSelector<>(AiGlobalLrn.COMBO_TREE_FILTER_SMALL_WINDOWS_SIZE, AiGlobalLrn.COMBO_TREE_FILTER_SIG_LEVEL);
 		List<Pair<String, Double>> result = new ArrayList<Pair<String, Double>>(pairSelector.select(toSelect));
 		if(_DEBUG_3){
 			System.out.println("[DEBUG-3] result@FilterPossibleStructMapper : " + result.size());			
